@@ -1,0 +1,36 @@
+package com.misalia.pte;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import com.misalia.pte.Model.Curiositum;
+import com.misalia.pte.Model.PseElement;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import de.quararo.pte.R;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
+public class StartTest {
+
+    @Test
+    public void startReachesTheTableWithTheElementsFromTheAssets() {
+        MainPSEActivity activity = TestSupport.start();
+
+        assertSame(activity.getPseViewFragment(), activity.getCurrentFragment());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.menuButton).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.pseView).getVisibility());
+        PseElement[] elements = PSEApplication.getPseElementParser(activity).getElements();
+        assertEquals(119, elements.length);
+        assertTrue(elements[0] instanceof Curiositum);
+        assertEquals("H", elements[1].symbol);
+        assertEquals("Og", elements[118].symbol);
+    }
+}
