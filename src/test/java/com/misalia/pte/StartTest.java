@@ -26,7 +26,7 @@ public class StartTest {
 
         assertSame(activity.getPseViewFragment(), activity.getCurrentFragment());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.menuButton).getVisibility());
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.pseView).getVisibility());
+        assertTrue(activity.getPseViewFragment().getView().isShown());
         PseElement[] elements = PSEApplication.getPseElementParser(activity).getElements();
         assertEquals(119, elements.length);
         assertTrue(elements[0] instanceof Curiositum);
