@@ -602,6 +602,7 @@ public class MainPSEActivity extends Activity implements View.OnClickListener {
             getPseViewFragment().hideLegendAndReset();
         } else {
             this.closeMenu();
+            getPseViewFragment().showLegendAndReset();
 
             MenuBaseFragment fragment = this.getCurrentMenuFragment();
 
@@ -757,7 +758,7 @@ public class MainPSEActivity extends Activity implements View.OnClickListener {
                 manager.popBackStack();
             }
 
-            if (this.currentDataFragment instanceof StateOfAggregationMenuFragment) {
+            if (this.currentMenuFragment instanceof StateOfAggregationMenuFragment) {
                 this.getPseViewFragment().hideAggregationInfo();
             }
 

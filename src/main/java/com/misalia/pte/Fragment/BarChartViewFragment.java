@@ -215,6 +215,10 @@ public class BarChartViewFragment extends AbstractBaseFragment implements OnSele
 	}
 
 	private void onClose() {
+		// Like the table's filter reset: back to the main menu and the table in mode 0, menu closed.
+		getPseActivity().popMenu(true);
+		getPseActivity().resetPseViewMode();
+		getPseActivity().showMenu(false, false);
 	}
 	
 	/**

@@ -437,6 +437,7 @@ public class ElementDetailDialogFragment extends DialogFragment implements Adapt
             addCuriositumDiscoverer(primaryColor);
 
         } else {
+            layoutDiscoverers.setVisibility(View.VISIBLE);
             layoutDiscoverers.removeAllViews();
 
             // The tinted no-person picture is shown only when there are no discoverers and no
@@ -504,11 +505,12 @@ public class ElementDetailDialogFragment extends DialogFragment implements Adapt
                 public void onClick(View v) {
                     if (pseView != null && pseView.getCuriositum() != null) {
 
-                        // updateDetails re-renders the section that was open, and the next two
-                        // lines then switch to General.
+                        // updateDetails re-renders the section that was open, and the next lines
+                        // then switch to General and keep it for the next swipe.
                         updateDetails(pseView.getCuriositum());
                         ElementDetailDialogFragment.this.onGeneral();
                         menuAdapter.setSelection(0);
+                        currentActiveMenu = 0;
                     }
                 }
             });
@@ -709,7 +711,7 @@ public class ElementDetailDialogFragment extends DialogFragment implements Adapt
             headerFiller.setVisibility(View.GONE);
             mHeaderImage.setVisibility(View.VISIBLE);
             mHeader.setAlpha(0);
-            mHeaderImage.setAlpha(1);
+            mHeaderImage.setAlpha(1f);
             scrollView.setScrollY(0);
 
             contentFiller.setVisibility(View.VISIBLE);
@@ -828,8 +830,12 @@ public class ElementDetailDialogFragment extends DialogFragment implements Adapt
         return toRGBString(Color.HSVToColor(1, hsv));
     }
 
+    /**
+     * Rounded to 6 decimals to drop the binary noise of the conversion (-38.9 gives -38.02, not
+     * -38.019999999999996); NaN stays NaN.
+     */
     public static double celsiusToFahrenheit(double value) {
-        return value * 1.8 + 32;
+        return Math.rint((value * 1.8 + 32) * 1e6) / 1e6;
 
     }
 }

@@ -395,8 +395,8 @@ public class PseViewFragment extends AbstractBaseFragment implements TouchElemen
 	}
 	
 	public void setTemperatureFilter(int temperature, boolean celsius) {
-		// The change check compares the raw argument, before any Fahrenheit conversion.
-		if (getTemperatureFilter() != temperature) {
+		// The change check compares the Celsius value the view would get.
+		if (getTemperatureFilter() != (celsius ? temperature : (int) fahrenheitToCelsius(temperature))) {
 			if (pseView != null && celsius) {
 				pseView.setTemperatureFilter(temperature);
 			} else if (pseView != null && celsius == false) {

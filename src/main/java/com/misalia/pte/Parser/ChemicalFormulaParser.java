@@ -98,7 +98,7 @@ public class ChemicalFormulaParser {
         formulaStack = null;
 
         // check correct length
-        if (formula.length() == 0) {
+        if (this.formula.length() == 0) {
             error = mContext.getString(R.string.Formula_Empty);
             errorPos = -1;
             return false;

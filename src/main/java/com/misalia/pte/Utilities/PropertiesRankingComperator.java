@@ -30,7 +30,7 @@ public class PropertiesRankingComperator implements Comparator<PseElement>{
 	@Override
 	public int compare(PseElement lhs, PseElement rhs) {
 		if(compareString.equals(context.getResources().getString(R.string.GridColumnHeader2))){
-			return (lhs.atomicNumber >= rhs.atomicNumber) && ascending ? 1 : -1;
+			return ascending ? Integer.compare(lhs.atomicNumber, rhs.atomicNumber) : Integer.compare(rhs.atomicNumber, lhs.atomicNumber);
 		}
 		else if(compareString.equals(context.getResources().getString(R.string.GridColumnHeader3))){
 			if(ascending){
@@ -55,48 +55,48 @@ public class PropertiesRankingComperator implements Comparator<PseElement>{
 			// at either end.
 			double lvalue = Double.isNaN(lhs.relativeAtomicMass) ? 0 : lhs.relativeAtomicMass;
 			double rvalue = Double.isNaN(rhs.relativeAtomicMass) ? 0 : rhs.relativeAtomicMass;
-			return (lvalue >= rvalue) && ascending ? 1 : -1;
+			return ascending ? Double.compare(lvalue, rvalue) : Double.compare(rvalue, lvalue);
 		}
 		else if(compareString.equals(context.getResources().getString(R.string.GridColumnHeader5)) || compareString.equals(context.getResources().getString(R.string.GridColumnHeader5_F))){
 			double lvalue = Double.isNaN(lhs.density) ? 0 : lhs.density;
 			double rvalue = Double.isNaN(rhs.density) ? 0 : rhs.density;
-			return (lvalue >= rvalue) && ascending ? 1 : -1;
+			return ascending ? Double.compare(lvalue, rvalue) : Double.compare(rvalue, lvalue);
 		}
 		else if(compareString.equals(context.getResources().getString(R.string.GridColumnHeader6)) || compareString.equals(context.getResources().getString(R.string.GridColumnHeader6_F))){
 			double lvalue = Double.isNaN(lhs.meltingPoint) ? 0 : lhs.meltingPoint;
 			double rvalue = Double.isNaN(rhs.meltingPoint) ? 0 : rhs.meltingPoint;
-			return (lvalue >= rvalue) && ascending ? 1 : -1;
+			return ascending ? Double.compare(lvalue, rvalue) : Double.compare(rvalue, lvalue);
 		}
 		else if(compareString.equals(context.getResources().getString(R.string.GridColumnHeader7)) || compareString.equals(context.getResources().getString(R.string.GridColumnHeader7_F))){
 			double lvalue = Double.isNaN(lhs.boilingPoint) ? 0 : lhs.boilingPoint;
 			double rvalue = Double.isNaN(rhs.boilingPoint) ? 0 : rhs.boilingPoint;
-			return (lvalue >= rvalue) && ascending ? 1 : -1;
+			return ascending ? Double.compare(lvalue, rvalue) : Double.compare(rvalue, lvalue);
 		}
 
 		else if(compareString.equals(context.getResources().getString(R.string.GridColumnHeader8))){
 			double lvalue = Double.isNaN(lhs.electronegativity) ? 0 : lhs.electronegativity;
 			double rvalue = Double.isNaN(rhs.electronegativity) ? 0 : rhs.electronegativity;
-			return (lvalue >= rvalue) && ascending ? 1 : -1;
+			return ascending ? Double.compare(lvalue, rvalue) : Double.compare(rvalue, lvalue);
 		}
 
 		else if(compareString.equals(context.getResources().getString(R.string.GridColumnHeader8_1))){
 			double lvalue = Double.isNaN(lhs.electronegativityPauling) ? 0 : lhs.electronegativityPauling;
 			double rvalue = Double.isNaN(rhs.electronegativityPauling) ? 0 : rhs.electronegativityPauling;
-			return (lvalue >= rvalue) && ascending ? 1 : -1;
+			return ascending ? Double.compare(lvalue, rvalue) : Double.compare(rvalue, lvalue);
 		}
 
 		else if(compareString.equals(context.getResources().getString(R.string.GridColumnHeader9))){
 			double lvalue = Double.isNaN(lhs.percentageMass) ? 0 : lhs.percentageMass;
 			double rvalue = Double.isNaN(rhs.percentageMass) ? 0 : rhs.percentageMass;
-			return (lvalue >= rvalue) && ascending ? 1 : -1;
+			return ascending ? Double.compare(lvalue, rvalue) : Double.compare(rvalue, lvalue);
 		}
 		
 		else if(compareString.equals(context.getResources().getString(R.string.GridColumnHeader9_1))){
 	
-			return (lhs.positionMass >= rhs.positionMass) && ascending ? 1 : -1;
+			return ascending ? Integer.compare(lhs.positionMass, rhs.positionMass) : Integer.compare(rhs.positionMass, lhs.positionMass);
 		}
 		else if(compareString.equals(context.getResources().getString(R.string.GridColumnHeader10))){
-			return (lhs.yearOfDiscovery >= rhs.yearOfDiscovery) && ascending ? 1 : -1;
+			return ascending ? Integer.compare(lhs.yearOfDiscovery, rhs.yearOfDiscovery) : Integer.compare(rhs.yearOfDiscovery, lhs.yearOfDiscovery);
 		}
 
 		// An unknown header gives 0 for every pair, leaving the order to the sort itself.

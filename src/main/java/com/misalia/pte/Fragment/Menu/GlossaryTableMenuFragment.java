@@ -122,7 +122,6 @@ public class GlossaryTableMenuFragment extends MenuBaseFragment implements OnIte
 			}
 		};
 		
-		mSearchField.addTextChangedListener(this.textWatcher);
 		mSearchField.setOnEditorActionListener(new OnEditorActionListener() {
 					
 					@Override
@@ -196,6 +195,7 @@ public class GlossaryTableMenuFragment extends MenuBaseFragment implements OnIte
 	public void onResume() {
 		super.onResume();
 		trackScreen("Glossary");
+		this.mSearchField.addTextChangedListener(this.textWatcher);
 
 		// Search text given before the view existed is applied once, then cleared.
 		if (!TextUtils.isEmpty(this.searchText)) {
@@ -213,11 +213,9 @@ public class GlossaryTableMenuFragment extends MenuBaseFragment implements OnIte
 
 	@Override
 	public void onPause() {
-		// The watcher is created only in onCreateView. Once removed here, typing filters the list
-		// again only after the view is recreated.
+		// The watcher is created only in onCreateView; onResume adds it back.
 		if (this.mSearchField != null && this.textWatcher != null) {
 			this.mSearchField.removeTextChangedListener(this.textWatcher);
-			this.textWatcher = null;
 		}
 		super.onPause();
 	}
