@@ -243,8 +243,8 @@ public class GridViewFragment extends AbstractBaseFragment implements TwoDScroll
         addRowColumn(row, Double.isNaN(element.density) ? "-" : Html.fromHtml(Utils.double2String(element.density) + " " + element.densityUnit), columnWidth[4]);
         // The stored temperatures are Celsius; they are converted when Fahrenheit is chosen.
         boolean showCelsius = getPseActivity().tempUnitCelsius();
-        addRowColumn(row, Double.isNaN(element.meltingPoint) ? "-" : Utils.double2String(showCelsius ? element.meltingPoint : toFahrenheit(element.meltingPoint)), columnWidth[5]);
-        addRowColumn(row, Double.isNaN(element.boilingPoint) ? "-" : Utils.double2String(showCelsius ? element.boilingPoint : toFahrenheit(element.boilingPoint)), columnWidth[6]);
+        addRowColumn(row, Double.isNaN(element.meltingPoint) ? "-" : Utils.double2String(showCelsius ? element.meltingPoint : ElementDetailDialogFragment.celsiusToFahrenheit(element.meltingPoint)), columnWidth[5]);
+        addRowColumn(row, Double.isNaN(element.boilingPoint) ? "-" : Utils.double2String(showCelsius ? element.boilingPoint : ElementDetailDialogFragment.celsiusToFahrenheit(element.boilingPoint)), columnWidth[6]);
         // %.2f follows the default locale, so the decimal separator can differ between devices.
         addRowColumn(row, Double.isNaN(element.electronegativity) ? "-" : String.format("%.2f", element.electronegativity), columnWidth[7]);
         addRowColumn(row, Double.isNaN(element.electronegativityPauling) ? "-" : String.format("%.2f", element.electronegativityPauling), columnWidth[8]);
@@ -253,14 +253,6 @@ public class GridViewFragment extends AbstractBaseFragment implements TwoDScroll
         // Negative years are shown as positive with the BC label: -3000 becomes "3000 BC".
         addRowColumn(row, "" + (element.yearOfDiscovery < 0 ? (-element.yearOfDiscovery) + " " + getResources().getString(R.string.BC) : element.yearOfDiscovery), columnWidth[11]);
         tableLayout.addView(row, rowParam);
-    }
-
-    /**
-     * Rounded to 2 decimals, which keeps a one-decimal Celsius value exact and drops the binary
-     * rounding noise of the conversion.
-     */
-    private static double toFahrenheit(double celsius) {
-        return Math.round(ElementDetailDialogFragment.celsiusToFahrenheit(celsius) * 100) / 100.0;
     }
 
     private void addRowColumn(TableRow row, CharSequence text, ViewGroup.LayoutParams layoutParams) {
