@@ -7,14 +7,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.PointF;
 import android.graphics.Rect;
-import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -37,27 +35,27 @@ public class AggregationAndDiscoveryTest {
 
     @Test
     public void stateOfAggregationFollowsSliderFieldAndHeldDialButton() {
-        MainPSEActivity activity = openMenu(AGGREGATION);
+        MainPSEActivity activity = TestSupport.openMenuRow(AGGREGATION);
         SeekBar bar = (SeekBar) menuView(activity, R.id.tempSlider);
         EditText field = (EditText) menuView(activity, R.id.tempEditText);
         assertTrue(legendShown(activity, R.string.solid));
 
         // A finger 30% down the slider gives about progress 70, about 4000 degrees.
-        touch(bar, MotionEvent.ACTION_DOWN, bar.getWidth() / 2f, bar.getHeight() * 0.3f);
-        touch(bar, MotionEvent.ACTION_UP, bar.getWidth() / 2f, bar.getHeight() * 0.3f);
+        TestSupport.touch(bar, MotionEvent.ACTION_DOWN, bar.getWidth() / 2f, bar.getHeight() * 0.3f);
+        TestSupport.touch(bar, MotionEvent.ACTION_UP, bar.getWidth() / 2f, bar.getHeight() * 0.3f);
         assertTrue(Math.abs(bar.getProgress() - 70) <= 2);
         assertEquals(String.valueOf(activity.getPseViewFragment().getTemperatureFilter()), field.getText().toString());
 
-        type(field, "100");
+        TestSupport.type(field, "100");
         assertEquals(11, bar.getProgress());
         assertEquals(100, activity.getPseViewFragment().getTemperatureFilter());
 
         // Held, the plus button repeats; released, it stops.
         View plus = menuView(activity, R.id.btn_dial_plus);
-        touch(plus, MotionEvent.ACTION_DOWN, 5, 5);
+        TestSupport.touch(plus, MotionEvent.ACTION_DOWN, 5, 5);
         TestSupport.sleep(1200);
         TestSupport.idle(100);
-        touch(plus, MotionEvent.ACTION_UP, 5, 5);
+        TestSupport.touch(plus, MotionEvent.ACTION_UP, 5, 5);
         int held = Integer.parseInt(field.getText().toString());
         assertTrue(held > 103);
         TestSupport.sleep(400);
@@ -65,7 +63,7 @@ public class AggregationAndDiscoveryTest {
         assertEquals(String.valueOf(held), field.getText().toString());
         assertEquals(held, activity.getPseViewFragment().getTemperatureFilter());
 
-        type(field, "100");
+        TestSupport.type(field, "100");
         closeMenu(activity);
         assertEquals(activity.getString(R.string.gas), tipFor(activity, "Br"));
         assertEquals(activity.getString(R.string.fluid), tipFor(activity, "Hg"));
@@ -74,7 +72,7 @@ public class AggregationAndDiscoveryTest {
 
     @Test
     public void temperatureSliderEndsClampAndTheScaleSpansTheTrack() {
-        MainPSEActivity activity = openMenu(AGGREGATION);
+        MainPSEActivity activity = TestSupport.openMenuRow(AGGREGATION);
         SeekBar bar = (SeekBar) menuView(activity, R.id.tempSlider);
         EditText field = (EditText) menuView(activity, R.id.tempEditText);
 
@@ -84,12 +82,12 @@ public class AggregationAndDiscoveryTest {
         assertEquals(track.left, menuView(activity, R.id.temp6000).getY(), 0.5f);
         assertEquals(track.right, menuView(activity, R.id.temp273).getY(), 0.5f);
 
-        touch(bar, MotionEvent.ACTION_DOWN, bar.getWidth() / 2f, -50);
-        touch(bar, MotionEvent.ACTION_UP, bar.getWidth() / 2f, -50);
+        TestSupport.touch(bar, MotionEvent.ACTION_DOWN, bar.getWidth() / 2f, -50);
+        TestSupport.touch(bar, MotionEvent.ACTION_UP, bar.getWidth() / 2f, -50);
         assertEquals(100, bar.getProgress());
         assertEquals("6000", field.getText().toString());
-        touch(bar, MotionEvent.ACTION_DOWN, bar.getWidth() / 2f, bar.getHeight() + 50);
-        touch(bar, MotionEvent.ACTION_UP, bar.getWidth() / 2f, bar.getHeight() + 50);
+        TestSupport.touch(bar, MotionEvent.ACTION_DOWN, bar.getWidth() / 2f, bar.getHeight() + 50);
+        TestSupport.touch(bar, MotionEvent.ACTION_UP, bar.getWidth() / 2f, bar.getHeight() + 50);
         assertEquals(0, bar.getProgress());
         assertEquals("-273", field.getText().toString());
 
@@ -99,7 +97,7 @@ public class AggregationAndDiscoveryTest {
         assertEquals("-273", field.getText().toString());
 
         // Typed values out of range stay in the field but the filter stops at the end.
-        type(field, "9000");
+        TestSupport.type(field, "9000");
         assertEquals("9000", field.getText().toString());
         assertEquals(6000, activity.getPseViewFragment().getTemperatureFilter());
         assertEquals(100, bar.getProgress());
@@ -109,38 +107,38 @@ public class AggregationAndDiscoveryTest {
     public void fahrenheitSettingGivesFahrenheitLabelsAndConvertsTheFilter() {
         MainPSEActivity activity = TestSupport.start();
         PreferenceManager.getDefaultSharedPreferences(activity).edit().putBoolean("temperature", false).commit();
-        openMenu(activity, AGGREGATION);
+        TestSupport.openMenuRow(activity, AGGREGATION);
         assertEquals("10500 \u00B0F", ((TextView) menuView(activity, R.id.temp6000)).getText().toString());
         assertEquals("-459 \u00B0F", ((TextView) menuView(activity, R.id.temp273)).getText().toString());
 
-        type((EditText) menuView(activity, R.id.tempEditText), "212");
+        TestSupport.type((EditText) menuView(activity, R.id.tempEditText), "212");
         assertEquals(100, activity.getPseViewFragment().getTemperatureFilter());
 
         // 32 F is 0 C; after Back the menu comes back at 0 F, which is -17 C, not 0 C.
-        type((EditText) menuView(activity, R.id.tempEditText), "32");
+        TestSupport.type((EditText) menuView(activity, R.id.tempEditText), "32");
         assertEquals(0, activity.getPseViewFragment().getTemperatureFilter());
         activity.onBackPressed();
         TestSupport.idle(1000);
-        openMenu(activity, AGGREGATION);
+        TestSupport.openMenuRow(activity, AGGREGATION);
         assertEquals("0", ((EditText) menuView(activity, R.id.tempEditText)).getText().toString());
         assertEquals(-17, activity.getPseViewFragment().getTemperatureFilter());
     }
 
     @Test
     public void discoveryBlanksByYearAndCyclesDiscovererPortraits() {
-        MainPSEActivity activity = openMenu(DISCOVERY);
+        MainPSEActivity activity = TestSupport.openMenuRow(DISCOVERY);
         SeekBar bar = (SeekBar) menuView(activity, R.id.discoverySlider);
         EditText field = (EditText) menuView(activity, R.id.discoveryEditText);
         assertEquals("2018", field.getText().toString());
         assertEquals(2018, activity.getPseViewFragment().getDiscoveryYearFilter());
 
-        type(field, "1800");
+        TestSupport.type(field, "1800");
         assertEquals(1800, activity.getPseViewFragment().getDiscoveryYearFilter());
         assertEquals(93, bar.getProgress());
 
         // Low on the slider are the years BC.
-        touch(bar, MotionEvent.ACTION_DOWN, bar.getWidth() / 2f, bar.getHeight() * 0.9f);
-        touch(bar, MotionEvent.ACTION_UP, bar.getWidth() / 2f, bar.getHeight() * 0.9f);
+        TestSupport.touch(bar, MotionEvent.ACTION_DOWN, bar.getWidth() / 2f, bar.getHeight() * 0.9f);
+        TestSupport.touch(bar, MotionEvent.ACTION_UP, bar.getWidth() / 2f, bar.getHeight() * 0.9f);
         int year = activity.getPseViewFragment().getDiscoveryYearFilter();
         assertTrue(year < -3000);
         assertEquals(String.valueOf(year), field.getText().toString());
@@ -171,7 +169,7 @@ public class AggregationAndDiscoveryTest {
 
     @Test
     public void discoveryTipShowsBcYearsOrDiscovererNames() {
-        MainPSEActivity activity = openMenu(DISCOVERY);
+        MainPSEActivity activity = TestSupport.openMenuRow(DISCOVERY);
         menuView(activity, R.id.yearOfDiscovererText).performClick();
         closeMenu(activity);
         assertEquals("1774", tipFor(activity, "O"));
@@ -186,48 +184,30 @@ public class AggregationAndDiscoveryTest {
 
     @Test
     public void backFromEitherMenuResetsItsViewAndLegend() {
-        MainPSEActivity activity = openMenu(AGGREGATION);
-        type((EditText) menuView(activity, R.id.tempEditText), "2000");
+        MainPSEActivity activity = TestSupport.openMenuRow(AGGREGATION);
+        TestSupport.type((EditText) menuView(activity, R.id.tempEditText), "2000");
         assertTrue(legendShown(activity, R.string.solid));
         activity.onBackPressed();
         TestSupport.idle(1000);
         assertFalse(legendShown(activity, R.string.solid));
         assertEquals(0, activity.getPseViewFragment().getPseViewMode());
-        openMenu(activity, AGGREGATION);
+        TestSupport.openMenuRow(activity, AGGREGATION);
         assertEquals("0", ((EditText) menuView(activity, R.id.tempEditText)).getText().toString());
         assertEquals(0, activity.getPseViewFragment().getTemperatureFilter());
         activity.onBackPressed();
         TestSupport.idle(1000);
 
-        openMenu(activity, DISCOVERY);
+        TestSupport.openMenuRow(activity, DISCOVERY);
         menuView(activity, R.id.discovererCheckBox).performClick();
-        type((EditText) menuView(activity, R.id.discoveryEditText), "1800");
+        TestSupport.type((EditText) menuView(activity, R.id.discoveryEditText), "1800");
         activity.onBackPressed();
         TestSupport.idle(1000);
         assertEquals(0, activity.getPseViewFragment().getPseViewDiscoverMode());
-        openMenu(activity, DISCOVERY);
+        TestSupport.openMenuRow(activity, DISCOVERY);
         assertEquals("2018", ((EditText) menuView(activity, R.id.discoveryEditText)).getText().toString());
         assertEquals(2018, activity.getPseViewFragment().getDiscoveryYearFilter());
         assertFalse(((CheckBox) menuView(activity, R.id.discovererCheckBox)).isChecked());
         assertFalse(((CheckBox) menuView(activity, R.id.yearOfDiscoverer)).isChecked());
-    }
-
-    private static MainPSEActivity openMenu(int position) {
-        MainPSEActivity activity = TestSupport.start();
-        openMenu(activity, position);
-        return activity;
-    }
-
-    /** Opens the menu if it is closed and picks the main menu row at position. */
-    private static void openMenu(MainPSEActivity activity, int position) {
-        if (!activity.isMenuOpen()) {
-            activity.findViewById(R.id.menuButton).performClick();
-            TestSupport.idle(500);
-        }
-        ListView list = find(activity.findViewById(R.id.menuContainer), ListView.class);
-        View row = list.getChildAt(position - list.getFirstVisiblePosition());
-        list.performItemClick(row, position, position);
-        TestSupport.idle(1000);
     }
 
     private static void closeMenu(MainPSEActivity activity) {
@@ -239,19 +219,6 @@ public class AggregationAndDiscoveryTest {
         return activity.findViewById(R.id.menuContainer).findViewById(id);
     }
 
-    private static void type(EditText field, String text) {
-        field.setText(text);
-        TestSupport.idle(100);
-    }
-
-    private static void touch(View view, int action, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
-        view.dispatchTouchEvent(event);
-        event.recycle();
-        TestSupport.idle(100);
-    }
-
     private static PseElement element(MainPSEActivity activity, String symbol) {
         return PSEApplication.getPseElementParser(activity).getElementsMap().get(symbol);
     }
@@ -259,10 +226,10 @@ public class AggregationAndDiscoveryTest {
     /** Puts a finger on the element's cell and returns the tip's value line. */
     private static String tipFor(MainPSEActivity activity, String symbol) {
         View fragmentView = activity.getPseViewFragment().getView();
-        PseView pseView = find(fragmentView, PseView.class);
+        PseView pseView = TestSupport.pseView(activity);
         PointF cell = pseView.getElementLocalization(element(activity, symbol));
         float inside = pseView.getElementWidth() / 2;
-        touch(pseView, MotionEvent.ACTION_DOWN, cell.x + inside, cell.y + inside);
+        TestSupport.touch(pseView, MotionEvent.ACTION_DOWN, cell.x + inside, cell.y + inside);
         return ((TextView) fragmentView.findViewById(R.id.valueLabel)).getText().toString();
     }
 
@@ -284,21 +251,5 @@ public class AggregationAndDiscoveryTest {
             }
         }
         return false;
-    }
-
-    private static <T> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                T found = find(group.getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

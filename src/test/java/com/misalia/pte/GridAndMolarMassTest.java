@@ -36,7 +36,6 @@ import de.quararo.pte.R;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
@@ -82,7 +81,7 @@ public class GridAndMolarMassTest {
     @Test
     public void fahrenheitSettingShowsFahrenheitInTemperatureHeadersAndCells() {
         activity = TestSupport.start();
-        openMenuItem(SETTINGS);
+        TestSupport.openMenuRow(activity, SETTINGS);
         Spinner unit = activity.findViewById(R.id.temperatureSpinner);
         unit.setSelection(1);
         TestSupport.idle(500);
@@ -175,7 +174,7 @@ public class GridAndMolarMassTest {
     @Test
     public void molarMassCalculatorShowsMassCompositionAndMarkedErrors() {
         activity = TestSupport.start();
-        openMenuItem(MOLAR_MASS);
+        TestSupport.openMenuRow(activity, MOLAR_MASS);
         EditText formula = activity.findViewById(R.id.formulaEditText);
         TextView result = activity.findViewById(R.id.resultTextView);
         ListView composition = activity.findViewById(R.id.listView);
@@ -261,49 +260,16 @@ public class GridAndMolarMassTest {
         return text.subSequence(text.getSpanStart(spans[0]), text.getSpanEnd(spans[0])).toString();
     }
 
-    private void openMenuItem(int position) {
-        activity.findViewById(R.id.menuButton).performClick();
-        TestSupport.idle(1000);
-        ListView menu = findList((ViewGroup) activity.findViewById(R.id.menuContainer));
-        menu.performItemClick(menu.getChildAt(position - menu.getFirstVisiblePosition()), position,
-                menu.getItemIdAtPosition(position));
-        TestSupport.idle(1000);
-    }
-
     private void openGrid() {
-        openMenuItem(PROPERTY_RANKING);
+        TestSupport.openMenuRow(activity, PROPERTY_RANKING);
         waitForGrid();
     }
 
     /** The progress dialog goes when the rows are rebuilt. */
     private void waitForGrid() {
         Dialog progress = ShadowDialog.getLatestDialog();
-        waitUntil(() -> !progress.isShowing() && table() != null && table().getChildCount() == 118);
+        TestSupport.waitUntil(() -> !progress.isShowing() && table() != null && table().getChildCount() == 118);
         assertFalse(progress.isShowing());
-    }
-
-    private static void waitUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            TestSupport.idle(50);
-            TestSupport.sleep(10);
-        }
-    }
-
-    private static ListView findList(ViewGroup group) {
-        for (int i = 0; i < group.getChildCount(); i++) {
-            View child = group.getChildAt(i);
-            if (child instanceof ListView) {
-                return (ListView) child;
-            }
-            if (child instanceof ViewGroup) {
-                ListView list = findList((ViewGroup) child);
-                if (list != null) {
-                    return list;
-                }
-            }
-        }
-        return null;
     }
 
     /** A slow drag that stops before the finger lifts, so no fling follows. */

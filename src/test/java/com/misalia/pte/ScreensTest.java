@@ -49,19 +49,19 @@ public class ScreensTest {
 
     @Test
     public void glossaryListsTermsUnderLetterHeadingsFiltersOnTypingAndShowsThePickedTerm() {
-        MainPSEActivity activity = openMenuRow(ROW_GLOSSARY);
-        ListView list = listIn(activity);
+        MainPSEActivity activity = TestSupport.openMenuRow(ROW_GLOSSARY);
+        ListView list = TestSupport.menuList(activity);
         assertEquals(35, list.getAdapter().getCount());
         assertEquals(List.of("A", "Actinides", "Anisotopic element"), rowTexts(list, 2));
         assertEquals("Actinides", detailsTitle(activity));
         assertTrue(detailsText(activity).startsWith("The fifteen elements from actinium"));
         assertTrue(leftOnScreen(activity.findViewById(R.id.glossarText)) >= activity.findViewById(R.id.menuContainer).getRight());
 
-        type(activity, "ha", () -> listIn(activity).getAdapter().getCount() == 3);
-        assertEquals(List.of("H", "Half-life", "Halogens"), rowTexts(listIn(activity), 2));
+        type(activity, "ha", () -> TestSupport.menuList(activity).getAdapter().getCount() == 3);
+        assertEquals(List.of("H", "Half-life", "Halogens"), rowTexts(TestSupport.menuList(activity), 2));
         assertEquals("Half-life", detailsTitle(activity));
 
-        list = listIn(activity);
+        list = TestSupport.menuList(activity);
         list.performItemClick(list.getChildAt(1), 1, 1);
         TestSupport.idle(500);
         assertEquals("Halogens", detailsTitle(activity));
@@ -70,26 +70,26 @@ public class ScreensTest {
 
     @Test
     public void glossaryStillFiltersAfterTheAppWasPausedAndResumed() {
-        MainPSEActivity activity = openMenuRow(ROW_GLOSSARY);
+        MainPSEActivity activity = TestSupport.openMenuRow(ROW_GLOSSARY);
         ActivityController<?> controller = ReflectionHelpers.getField(shadowOf(activity), "controller");
         controller.pause().stop().restart().start().resume();
         TestSupport.idle(500);
 
-        type(activity, "iso", () -> listIn(activity).getAdapter().getCount() == 2);
-        assertEquals(List.of("I", "Isotope", "Isotopic element"), rowTexts(listIn(activity), 2));
+        type(activity, "iso", () -> TestSupport.menuList(activity).getAdapter().getCount() == 2);
+        assertEquals(List.of("I", "Isotope", "Isotopic element"), rowTexts(TestSupport.menuList(activity), 2));
         assertEquals("Isotope", detailsTitle(activity));
     }
 
     @Test
     public void legendOpensTheGlossaryAtItsTerm() {
-        MainPSEActivity activity = openMenuRow(ROW_ATOMIC_PROPERTIES);
+        MainPSEActivity activity = TestSupport.openMenuRow(ROW_ATOMIC_PROPERTIES);
         activity.findViewById(R.id.electronegativity).performClick();
         TestSupport.idle(500);
         activity.findViewById(R.id.closeView).performClick();
         TestSupport.idle(500);
 
         activity.findViewById(R.id.legend_glossary_text).performClick();
-        waitFor(() -> listIn(activity).getAdapter().getCount() == 1);
+        TestSupport.waitUntil(() -> TestSupport.menuList(activity).getAdapter().getCount() == 1);
 
         assertTrue(activity.getCurrentFragment() instanceof GlossaryDetailsFragment);
         assertEquals("Electronegativity", ((EditText) activity.findViewById(R.id.search_field)).getText().toString());
@@ -99,7 +99,7 @@ public class ScreensTest {
 
     @Test
     public void settingsStoreTheTemperatureUnitAndHandTrackingToTheOptOut() {
-        MainPSEActivity activity = openMenuRow(ROW_SETTINGS);
+        MainPSEActivity activity = TestSupport.openMenuRow(ROW_SETTINGS);
         Spinner temperature = (Spinner) activity.findViewById(R.id.temperatureSpinner);
         ToggleButton tracking = (ToggleButton) activity.findViewById(R.id.toggleButton);
         // nothing stored yet: Celsius and tracking on
@@ -124,7 +124,7 @@ public class ScreensTest {
 
     @Test
     public void comeToPageShowsItsTextsAndTheHeaderFadesInAsThePageScrolls() {
-        MainPSEActivity activity = openMenuRow(ROW_COME_TO);
+        MainPSEActivity activity = TestSupport.openMenuRow(ROW_COME_TO);
         assertEquals("Come to us", text(activity, R.id.title_content));
         assertEquals("Curious about chemistry?", text(activity, R.id.come2merck_header));
         assertEquals("Research needs curious people. If the elements fascinate you, science and technology offer many paths.",
@@ -148,7 +148,7 @@ public class ScreensTest {
 
     @Test
     public void imprintShowsTheHtmlImprintInTheWebView() {
-        MainPSEActivity activity = openMenuRow(ROW_IMPRINT);
+        MainPSEActivity activity = TestSupport.openMenuRow(ROW_IMPRINT);
         assertEquals("Legal notice", text(activity, R.id.title));
         ShadowWebView.LoadDataWithBaseURL page =
                 shadowOf((WebView) activity.findViewById(R.id.imprintText)).getLastLoadDataWithBaseURL();
@@ -159,7 +159,7 @@ public class ScreensTest {
 
     @Test
     public void recommendSharesTheAppTextWithItsStoreLink() {
-        MainPSEActivity activity = openMenuRow(ROW_RECOMMEND);
+        MainPSEActivity activity = TestSupport.openMenuRow(ROW_RECOMMEND);
         Intent share = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("text/plain", share.getType());
@@ -177,11 +177,11 @@ public class ScreensTest {
         // no store app: the web store page
         activity.findViewById(R.id.menuButton).performClick();
         TestSupport.idle(500);
-        clickMenuRow(activity, ROW_RATE);
+        TestSupport.clickMenuRow(activity, ROW_RATE);
         assertEquals(Uri.parse(STORE_PAGE + id), shadowOf(activity).getNextStartedActivity().getData());
 
         handle(activity, "market://details?id=" + id);
-        clickMenuRow(activity, ROW_RATE);
+        TestSupport.clickMenuRow(activity, ROW_RATE);
         Intent rate = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, rate.getAction());
         assertEquals(Uri.parse("market://details?id=" + id), rate.getData());
@@ -216,38 +216,10 @@ public class ScreensTest {
         assertTrue(web.isFinishing());
     }
 
-    private static MainPSEActivity openMenuRow(int row) {
-        MainPSEActivity activity = TestSupport.start();
-        activity.findViewById(R.id.menuButton).performClick();
-        TestSupport.idle(500);
-        clickMenuRow(activity, row);
-        return activity;
-    }
-
-    private static void clickMenuRow(MainPSEActivity activity, int row) {
-        ListView menu = listIn(activity);
-        menu.performItemClick(menu.getChildAt(row), row, row);
-        TestSupport.idle(1000);
-    }
-
-    private static ListView listIn(MainPSEActivity activity) {
-        ViewGroup menu = (ViewGroup) activity.getCurrentMenuFragment().getView();
-        return (ListView) menu.getChildAt(menu.getChildCount() - 1);
-    }
-
     /** The glossary filters on a background thread: waits until its result is shown. */
     private static void type(MainPSEActivity activity, String text, BooleanSupplier filtered) {
         ((EditText) activity.findViewById(R.id.search_field)).setText(text);
-        waitFor(filtered);
-    }
-
-    private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 5000;
-        do {
-            TestSupport.idle(100);
-            TestSupport.sleep(20);
-        } while (!condition.getAsBoolean() && System.currentTimeMillis() < end);
-        TestSupport.idle(500);
+        TestSupport.waitUntil(filtered);
     }
 
     /** Lets one app answer a VIEW of the uri, as an installed store app or browser would. */

@@ -45,17 +45,18 @@ public class SideMenusTest {
 
     @Test
     public void elementListFiltersListAndTableByNameSymbolOrLatinNameAndOpensDetails() {
-        MainPSEActivity activity = openMenuRow(ROW_ELEMENTS);
+        MainPSEActivity activity = TestSupport.openMenuRow(ROW_ELEMENTS);
+        EditText search = (EditText) activity.findViewById(R.id.search_field);
 
-        type(activity, "ca");
+        TestSupport.type(search, "ca");
         assertEquals(List.of("C", "Ca", "Cd", "Cs", "Cf"), listedSymbols(activity));
-        assertEquals(List.of("C", "Ca", "Cd", "Cs", "Cf"), symbols(pseView(activity).getVisibleAtomicElements()));
-        type(activity, "KAL");  // Latin name Kalium, case ignored
+        assertEquals(List.of("C", "Ca", "Cd", "Cs", "Cf"), symbols(TestSupport.pseView(activity).getVisibleAtomicElements()));
+        TestSupport.type(search, "KAL");  // Latin name Kalium, case ignored
         assertEquals(List.of("K"), listedSymbols(activity));
-        type(activity, "sb");   // symbol only: Antimony, Stibium
+        TestSupport.type(search, "sb");   // symbol only: Antimony, Stibium
         assertEquals(List.of("Sb"), listedSymbols(activity));
 
-        ListView list = listIn(activity);
+        ListView list = TestSupport.menuList(activity);
         list.performItemClick(list.getChildAt(0), 0, 0);
         TestSupport.idle(1000);
 
@@ -68,8 +69,8 @@ public class SideMenusTest {
 
     @Test
     public void classificationSpinnersFilterTheTableSwitchTheLegendAndTheRightIconClearsThem() {
-        MainPSEActivity activity = openMenuRow(ROW_CLASSIFICATION);
-        PseView table = pseView(activity);
+        MainPSEActivity activity = TestSupport.openMenuRow(ROW_CLASSIFICATION);
+        PseView table = TestSupport.pseView(activity);
         assertEquals(5, table.getPseViewMode());
 
         select(activity, R.id.classificationSpinner, 3);
@@ -93,8 +94,8 @@ public class SideMenusTest {
 
     @Test
     public void classificationSpinnersResetEachOtherAsTheRulesSay() {
-        MainPSEActivity activity = openMenuRow(ROW_CLASSIFICATION);
-        PseView table = pseView(activity);
+        MainPSEActivity activity = TestSupport.openMenuRow(ROW_CLASSIFICATION);
+        PseView table = TestSupport.pseView(activity);
 
         // group and classification clear each other; properties stays with either
         select(activity, R.id.propertiesSpinner, 12);
@@ -122,8 +123,8 @@ public class SideMenusTest {
 
     @Test
     public void atomicPropertiesRecolourTheTableAndShowTheirLegends() {
-        MainPSEActivity activity = openMenuRow(ROW_ATOMIC_PROPERTIES);
-        PseView table = pseView(activity);
+        MainPSEActivity activity = TestSupport.openMenuRow(ROW_ATOMIC_PROPERTIES);
+        PseView table = TestSupport.pseView(activity);
         assertEquals(1, table.getPseViewMode());
         assertEquals(List.of("Atomic radius"), shownLegendTitles(activity));
 
@@ -154,7 +155,7 @@ public class SideMenusTest {
 
     @Test
     public void barChartDrawsTheElementsSelectsByTouchAndTheTooltipOpensDetails() {
-        MainPSEActivity activity = openMenuRow(ROW_ATOMIC_PROPERTIES);
+        MainPSEActivity activity = TestSupport.openMenuRow(ROW_ATOMIC_PROPERTIES);
         activity.findViewById(R.id.atomicRadiusChart).performClick();
         TestSupport.idle(500);
         BarChartViewFragment chart = activity.getBarChartViewFragment();
@@ -183,7 +184,7 @@ public class SideMenusTest {
 
     @Test
     public void barChartGlossaryLinkOpensTheTermAndTheMenuTitleReturnsToTheChart() {
-        MainPSEActivity activity = openMenuRow(ROW_ATOMIC_PROPERTIES);
+        MainPSEActivity activity = TestSupport.openMenuRow(ROW_ATOMIC_PROPERTIES);
         activity.findViewById(R.id.ionizationEnergy).performClick();
         TestSupport.idle(500);
         View glossaryLink = activity.findViewById(R.id.text_glossary);
@@ -208,7 +209,7 @@ public class SideMenusTest {
 
     @Test
     public void barChartCloseIconReturnsToTheTableWithTheMainMenu() {
-        MainPSEActivity activity = openMenuRow(ROW_ATOMIC_PROPERTIES);
+        MainPSEActivity activity = TestSupport.openMenuRow(ROW_ATOMIC_PROPERTIES);
         activity.findViewById(R.id.atomicRadiusChart).performClick();
         TestSupport.idle(500);
         activity.findViewById(R.id.closeView).performClick();
@@ -218,67 +219,48 @@ public class SideMenusTest {
         TestSupport.idle(1000);
 
         assertSame(activity.getPseViewFragment(), activity.getCurrentFragment());
-        assertEquals(0, pseView(activity).getPseViewMode());
+        assertEquals(0, TestSupport.pseView(activity).getPseViewMode());
         assertFalse(activity.isMenuOpen());
         assertTrue(activity.getCurrentMenuFragment() instanceof MainMenuFragment);
     }
 
     @Test
     public void menuTitleGoesBackOneLevelAndUndoesTheMenusView() {
-        MainPSEActivity activity = openMenuRow(ROW_CLASSIFICATION);
+        MainPSEActivity activity = TestSupport.openMenuRow(ROW_CLASSIFICATION);
         select(activity, R.id.classificationSpinner, 3);
         clickMenuTitle(activity);
 
         assertTrue(activity.getCurrentMenuFragment() instanceof MainMenuFragment);
         assertTrue(activity.isMenuOpen());
-        assertEquals(0, pseView(activity).getPseViewMode());
+        assertEquals(0, TestSupport.pseView(activity).getPseViewMode());
         assertLegendItem(activity, "legend_classification_classification", null);
 
-        clickMenuRow(activity, ROW_ATOMIC_PROPERTIES);
+        TestSupport.clickMenuRow(activity, ROW_ATOMIC_PROPERTIES);
         activity.findViewById(R.id.electronegativity).performClick();
         TestSupport.idle(500);
         clickMenuTitle(activity);
 
         assertTrue(activity.getCurrentMenuFragment() instanceof MainMenuFragment);
-        assertEquals(0, pseView(activity).getPseViewMode());
+        assertEquals(0, TestSupport.pseView(activity).getPseViewMode());
         assertEquals(List.of(), shownLegendTitles(activity));
         assertNull(activity.getPreviousView());
         // the next visit starts again on the atomic radius
-        clickMenuRow(activity, ROW_ATOMIC_PROPERTIES);
-        assertEquals(1, pseView(activity).getPseViewMode());
+        TestSupport.clickMenuRow(activity, ROW_ATOMIC_PROPERTIES);
+        assertEquals(1, TestSupport.pseView(activity).getPseViewMode());
         assertTrue(((RadioButton) activity.findViewById(R.id.atomicRadius)).isChecked());
 
         clickMenuTitle(activity);
-        clickMenuRow(activity, ROW_ELEMENTS);
-        type(activity, "ca");
+        TestSupport.clickMenuRow(activity, ROW_ELEMENTS);
+        TestSupport.type((EditText) activity.findViewById(R.id.search_field), "ca");
         clickMenuTitle(activity);
         assertTrue(activity.getCurrentMenuFragment() instanceof MainMenuFragment);
-        List<PseElement> visible = pseView(activity).getVisibleAtomicElements();
+        List<PseElement> visible = TestSupport.pseView(activity).getVisibleAtomicElements();
         assertTrue(visible == null || symbols(visible).contains("He"));
-    }
-
-    private static MainPSEActivity openMenuRow(int row) {
-        MainPSEActivity activity = TestSupport.start();
-        activity.findViewById(R.id.menuButton).performClick();
-        TestSupport.idle(500);
-        clickMenuRow(activity, row);
-        return activity;
-    }
-
-    private static void clickMenuRow(MainPSEActivity activity, int row) {
-        ListView menu = listIn(activity);
-        menu.performItemClick(menu.getChildAt(row), row, row);
-        TestSupport.idle(1000);
     }
 
     private static void clickMenuTitle(MainPSEActivity activity) {
         activity.getCurrentMenuFragment().getView().findViewById(R.id.title).performClick();
         TestSupport.idle(1000);
-    }
-
-    private static void type(MainPSEActivity activity, String text) {
-        ((EditText) activity.findViewById(R.id.search_field)).setText(text);
-        TestSupport.idle(500);
     }
 
     private static void select(MainPSEActivity activity, int spinnerId, int position) {
@@ -305,16 +287,8 @@ public class SideMenusTest {
         assertEquals(expected, item.isShown() ? label.getText().toString() : null);
     }
 
-    private static ListView listIn(MainPSEActivity activity) {
-        return find(activity.getCurrentMenuFragment().getView(), ListView.class, new ArrayList<>()).get(0);
-    }
-
-    private static PseView pseView(MainPSEActivity activity) {
-        return find(activity.getPseViewFragment().getView(), PseView.class, new ArrayList<>()).get(0);
-    }
-
     private static List<String> listedSymbols(MainPSEActivity activity) {
-        ListView list = listIn(activity);
+        ListView list = TestSupport.menuList(activity);
         List<String> symbols = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             symbols.add(((PseElement) list.getAdapter().getItem(i)).symbol);
@@ -333,7 +307,7 @@ public class SideMenusTest {
     /** Titles of the atomic property legends that are on screen over the table. */
     private static List<String> shownLegendTitles(MainPSEActivity activity) {
         List<String> shown = new ArrayList<>();
-        for (TextView t : find(activity.getPseViewFragment().getView(), TextView.class, new ArrayList<>())) {
+        for (TextView t : findAll(activity.getPseViewFragment().getView(), TextView.class, new ArrayList<>())) {
             String s = t.getText().toString();
             if (t.isShown() && t.getId() == View.NO_ID && (s.startsWith("Atomic radius")
                     || s.startsWith("Relative atomic mass") || s.startsWith("Electronegativity"))) {
@@ -343,13 +317,13 @@ public class SideMenusTest {
         return shown;
     }
 
-    private static <T extends View> List<T> find(View view, Class<T> type, List<T> found) {
+    private static <T extends View> List<T> findAll(View view, Class<T> type, List<T> found) {
         if (type.isInstance(view)) {
             found.add(type.cast(view));
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                find(((ViewGroup) view).getChildAt(i), type, found);
+                findAll(((ViewGroup) view).getChildAt(i), type, found);
             }
         }
         return found;

@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.graphics.PointF;
-import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -42,7 +41,7 @@ public class TableAndDetailsTest {
     @Test
     public void tableHasEveryElementInItsCellAndTheMenuButtonAndCloseViewOpenAndCloseTheMenu() {
         MainPSEActivity activity = TestSupport.start();
-        PseView table = table(activity);
+        PseView table = TestSupport.pseView(activity);
 
         PseElement[] elements = PSEApplication.getPseElementParser(activity).getElements();
         assertEquals(119, elements.length);
@@ -246,16 +245,6 @@ public class TableAndDetailsTest {
         assertEquals("Curiosity is where every discovery begins.", text(cards.getChildAt(0), R.id.discoverer_comment_2));
     }
 
-    private static PseView table(MainPSEActivity activity) {
-        ViewGroup page = (ViewGroup) activity.getPseViewFragment().getView();
-        for (int i = 0; i < page.getChildCount(); i++) {
-            if (page.getChildAt(i) instanceof PseView) {
-                return (PseView) page.getChildAt(i);
-            }
-        }
-        throw new AssertionError("no PseView");
-    }
-
     private static PseElement element(MainPSEActivity activity, int atomicNumber) {
         for (PseElement element : PSEApplication.getPseElementParser(activity).getElements()) {
             if (element.atomicNumber == atomicNumber) {
@@ -270,24 +259,16 @@ public class TableAndDetailsTest {
         return table.getElementFromPoint(cell.x + PseView.IMG_WIDTH / 2, cell.y + PseView.IMG_WIDTH / 2);
     }
 
-    private static void touch(View view, int action, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
-        view.dispatchTouchEvent(event);
-        event.recycle();
-        TestSupport.idle(500);
-    }
-
     private static void touchCell(MainPSEActivity activity, PseElement element, int action) {
-        PointF cell = table(activity).getElementLocalization(element);
-        touch(table(activity), action, cell.x + PseView.IMG_WIDTH / 2, cell.y + PseView.IMG_WIDTH / 2);
+        PointF cell = TestSupport.pseView(activity).getElementLocalization(element);
+        TestSupport.touch(TestSupport.pseView(activity), action, cell.x + PseView.IMG_WIDTH / 2, cell.y + PseView.IMG_WIDTH / 2);
     }
 
     /** The cell three columns right of hydrogen is empty. */
     private static void touchEmptyCell(MainPSEActivity activity, int action) {
-        PointF hydrogen = table(activity).getElementLocalization(element(activity, 1));
+        PointF hydrogen = TestSupport.pseView(activity).getElementLocalization(element(activity, 1));
         float x = hydrogen.x + 3 * (PseView.IMG_WIDTH + PseView.ELEMENT_SPACE) + PseView.IMG_WIDTH / 2;
-        touch(table(activity), action, x, hydrogen.y + PseView.IMG_WIDTH / 2);
+        TestSupport.touch(TestSupport.pseView(activity), action, x, hydrogen.y + PseView.IMG_WIDTH / 2);
     }
 
     private static String tipValue(MainPSEActivity activity, PseElement element, int mode) {
@@ -315,8 +296,8 @@ public class TableAndDetailsTest {
 
     private static void swipe(View details, int dx, int dy) {
         View small = details.findViewById(R.id.pseView);
-        touch(small, MotionEvent.ACTION_DOWN, 100, 60);
-        touch(small, MotionEvent.ACTION_UP, 100 + dx, 60 + dy);
+        TestSupport.touch(small, MotionEvent.ACTION_DOWN, 100, 60);
+        TestSupport.touch(small, MotionEvent.ACTION_UP, 100 + dx, 60 + dy);
     }
 
     /** Label to value of the rows of the open section. */

@@ -11,9 +11,6 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.res.Configuration;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.misalia.pte.Fragment.Menu.ClassificationMenuFragment;
@@ -39,7 +36,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
-import java.util.function.BooleanSupplier;
 
 import de.quararo.pte.R;
 
@@ -70,7 +66,7 @@ public class UpdateBackLanguageTest {
                 ((TextView) update.findViewById(R.id.updateText)).getText().toString());
         update.findViewById(R.id.updateButton).performClick();
         assertTrue(shownDialog() instanceof ProgressDialog);
-        waitUntil(() -> first.getCurrentFragment() != null);
+        TestSupport.waitUntil(() -> first.getCurrentFragment() != null);
 
         assertNull(shownDialog());
         assertSame(first.getPseViewFragment(), first.getCurrentFragment());
@@ -92,7 +88,7 @@ public class UpdateBackLanguageTest {
         MainPSEActivity activity = startWithServer();
 
         shownDialog().findViewById(R.id.cancelButton).performClick();
-        waitUntil(() -> activity.getCurrentFragment() != null);
+        TestSupport.waitUntil(() -> activity.getCurrentFragment() != null);
 
         assertSame(activity.getPseViewFragment(), activity.getCurrentFragment());
         assertFalse(PSEApplication.getGlossaryParser(activity).getItems().containsKey("Alkali metals"));
@@ -105,7 +101,7 @@ public class UpdateBackLanguageTest {
         MainPSEActivity activity = startWithServer();
 
         shownDialog().findViewById(R.id.updateButton).performClick();
-        waitUntil(() -> activity.getCurrentFragment() != null);
+        TestSupport.waitUntil(() -> activity.getCurrentFragment() != null);
 
         assertNull(shownDialog());
         assertSame(activity.getPseViewFragment(), activity.getCurrentFragment());
@@ -117,7 +113,7 @@ public class UpdateBackLanguageTest {
         MainPSEActivity activity = TestSupport.start();
         activity.findViewById(R.id.menuButton).performClick();
         TestSupport.idle(1000);
-        clickMenuRow(activity, 6);  // molar mass calculator
+        TestSupport.clickMenuRow(activity, 6);  // molar mass calculator
         assertTrue(activity.getCurrentFragment() instanceof MolarMassCalculatorFragment);
 
         back(activity);
@@ -125,7 +121,7 @@ public class UpdateBackLanguageTest {
         assertTrue(activity.isMenuOpen());
         assertTrue(activity.getCurrentMenuFragment() instanceof MainMenuFragment);
 
-        clickMenuRow(activity, 1);  // classification
+        TestSupport.clickMenuRow(activity, 1);  // classification
         assertTrue(activity.getCurrentMenuFragment() instanceof ClassificationMenuFragment);
         back(activity);
         assertTrue(activity.isMenuOpen());
@@ -158,7 +154,7 @@ public class UpdateBackLanguageTest {
         RequestFactory.GET_VERSIONS = RequestFactory.SERVER_URL + "versions.json";
         ActivityController<MainPSEActivity> controller = Robolectric.buildActivity(MainPSEActivity.class).setup();
         MainPSEActivity activity = controller.get();
-        waitUntil(() -> activity.getCurrentFragment() != null);
+        TestSupport.waitUntil(() -> activity.getCurrentFragment() != null);
         assertEquals("Hydrogen", PSEApplication.getPseElementParser(activity).getElements()[1].designation);
 
         // As the system does: the default locale follows the new configuration.
@@ -171,7 +167,7 @@ public class UpdateBackLanguageTest {
         assertTrue(activity.isFinishing());
         Intent restart = shadowOf(activity).getNextStartedActivity();
         MainPSEActivity restarted = Robolectric.buildActivity(MainPSEActivity.class, restart).setup().get();
-        waitUntil(() -> restarted.getCurrentFragment() != null);
+        TestSupport.waitUntil(() -> restarted.getCurrentFragment() != null);
         assertEquals("Hydrogène", PSEApplication.getPseElementParser(restarted).getElements()[1].designation);
         assertTrue(PSEApplication.getGlossaryParser(restarted).getItems().containsKey("Demi-vie"));
         assertEquals("Rejoins-nous", PSEApplication.getComeToMerckParser(restarted).getTitle());
@@ -204,7 +200,7 @@ public class UpdateBackLanguageTest {
     /** Starts the app and waits until the table or a dialog is shown. */
     private static MainPSEActivity startWithServer() {
         MainPSEActivity activity = Robolectric.buildActivity(MainPSEActivity.class).setup().get();
-        waitUntil(() -> activity.getCurrentFragment() != null || shownDialog() != null);
+        TestSupport.waitUntil(() -> activity.getCurrentFragment() != null || shownDialog() != null);
         return activity;
     }
 
@@ -213,36 +209,8 @@ public class UpdateBackLanguageTest {
         return dialog != null && dialog.isShowing() ? dialog : null;
     }
 
-    private static void clickMenuRow(MainPSEActivity activity, int row) {
-        ListView menu = listIn(activity.getCurrentMenuFragment().getView());
-        menu.performItemClick(menu.getChildAt(row), row, row);
-        TestSupport.idle(1000);
-    }
-
-    private static ListView listIn(View view) {
-        if (view instanceof ListView) {
-            return (ListView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            ListView list = listIn(((ViewGroup) view).getChildAt(i));
-            if (list != null) {
-                return list;
-            }
-        }
-        return null;
-    }
-
     private static void back(MainPSEActivity activity) {
         activity.onBackPressed();
         TestSupport.idle(500);
-    }
-
-    private static void waitUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 30000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            TestSupport.idle(100);
-            TestSupport.sleep(20);
-        }
-        TestSupport.idle(2000);
     }
 }
