@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.PointF;
 import android.graphics.Rect;
@@ -14,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.SeekBar;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.misalia.pte.Model.PseElement;
@@ -22,7 +24,9 @@ import com.misalia.pte.Views.PseView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import de.quararo.pte.R;
 
@@ -32,6 +36,7 @@ public class AggregationAndDiscoveryTest {
 
     private static final int AGGREGATION = 3;
     private static final int DISCOVERY = 5;
+    private static final int SETTINGS = 8;
 
     @Test
     public void stateOfAggregationFollowsSliderFieldAndHeldDialButton() {
@@ -208,6 +213,54 @@ public class AggregationAndDiscoveryTest {
         assertEquals(2018, activity.getPseViewFragment().getDiscoveryYearFilter());
         assertFalse(((CheckBox) menuView(activity, R.id.discovererCheckBox)).isChecked());
         assertFalse(((CheckBox) menuView(activity, R.id.yearOfDiscoverer)).isChecked());
+    }
+
+    @Test
+    public void aMenuLeftByItsTitleOpensAgainAtItsResetValue() {
+        MainPSEActivity activity = TestSupport.openMenuRow(AGGREGATION);
+        SeekBar bar = (SeekBar) menuView(activity, R.id.tempSlider);
+        TestSupport.touch(bar, MotionEvent.ACTION_DOWN, bar.getWidth() / 2f, -50);
+        TestSupport.touch(bar, MotionEvent.ACTION_UP, bar.getWidth() / 2f, -50);
+        clickTitle(activity);
+        TestSupport.openMenuRow(activity, SETTINGS);
+        ((Spinner) activity.findViewById(R.id.temperatureSpinner)).setSelection(1);
+        TestSupport.idle(500);
+        TestSupport.openMenuRow(activity, AGGREGATION);
+        assertEquals("0", ((EditText) menuView(activity, R.id.tempEditText)).getText().toString());
+        assertEquals(-17, activity.getPseViewFragment().getTemperatureFilter());
+
+        clickTitle(activity);
+        TestSupport.openMenuRow(activity, DISCOVERY);
+        TestSupport.type((EditText) menuView(activity, R.id.discoveryEditText), "1883");
+        TestSupport.type((EditText) menuView(activity, R.id.discoveryEditText), "-");
+        clickTitle(activity);
+        TestSupport.openMenuRow(activity, DISCOVERY);
+        assertEquals("2018", ((EditText) menuView(activity, R.id.discoveryEditText)).getText().toString());
+        assertEquals(2018, activity.getPseViewFragment().getDiscoveryYearFilter());
+    }
+
+    @Test
+    public void typedTemperatureAndYearSurviveLeavingTheAppForAMoment() {
+        MainPSEActivity activity = TestSupport.openMenuRow(AGGREGATION);
+        ActivityController<?> controller = ReflectionHelpers.getField(shadowOf(activity), "controller");
+        TestSupport.type((EditText) menuView(activity, R.id.tempEditText), "-35");
+        controller.pause().stop().restart().start().resume();
+        TestSupport.idle(500);
+        assertEquals("-35", ((EditText) menuView(activity, R.id.tempEditText)).getText().toString());
+        assertEquals(-35, activity.getPseViewFragment().getTemperatureFilter());
+
+        clickTitle(activity);
+        TestSupport.openMenuRow(activity, DISCOVERY);
+        TestSupport.type((EditText) menuView(activity, R.id.discoveryEditText), "-2500");
+        controller.pause().stop().restart().start().resume();
+        TestSupport.idle(500);
+        assertEquals("-2500", ((EditText) menuView(activity, R.id.discoveryEditText)).getText().toString());
+        assertEquals(-2500, activity.getPseViewFragment().getDiscoveryYearFilter());
+    }
+
+    private static void clickTitle(MainPSEActivity activity) {
+        menuView(activity, R.id.title).performClick();
+        TestSupport.idle(1000);
     }
 
     private static void closeMenu(MainPSEActivity activity) {

@@ -1,9 +1,11 @@
 package com.misalia.pte;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 
 import com.misalia.pte.Model.Curiositum;
@@ -32,5 +34,16 @@ public class StartTest {
         assertTrue(elements[0] instanceof Curiositum);
         assertEquals("H", elements[1].symbol);
         assertEquals("Og", elements[118].symbol);
+    }
+
+    @Test
+    public void aSecondStartInTheSameProcessReachesTheTable() {
+        TestSupport.start().finish();
+        MainPSEActivity second = TestSupport.start();
+
+        assertSame(second.getPseViewFragment(), second.getCurrentFragment());
+        assertTrue(second.getPseViewFragment().getView().isShown());
+        // Resources share the sheet: a recycled one breaks the next bar chart (on a device: the next start).
+        assertFalse(((BitmapDrawable) second.getResources().getDrawable(R.drawable.pse_elements)).getBitmap().isRecycled());
     }
 }

@@ -62,7 +62,7 @@ public class UpdateBackLanguageTest {
         MainPSEActivity first = startWithServer();
 
         Dialog update = shownDialog();
-        assertEquals("Glossary (2.0), Legal notice (2.0) Download size: 22.6 KB",
+        assertEquals("Glossary (2), Legal notice (2) Download size: 22.6 KB",
                 ((TextView) update.findViewById(R.id.updateText)).getText().toString());
         update.findViewById(R.id.updateButton).performClick();
         assertTrue(shownDialog() instanceof ProgressDialog);

@@ -3,9 +3,8 @@ package com.misalia.pte.Fragment;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.RectF;
-import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -64,14 +63,13 @@ public class BarChartViewFragment extends AbstractBaseFragment implements OnSele
 	 * width must be at least 12 tiles. The tiles are owned here until recycle().
 	 */
 	public BarChartViewFragment(Context c) {
-		Drawable image = c.getResources().getDrawable(R.drawable.pse_elements);
-		Bitmap bitmap = ((BitmapDrawable) image).getBitmap();
+		// An own copy of the sheet: the one Resources caches is shared and must not be recycled.
+		Bitmap bitmap = BitmapFactory.decodeResource(c.getResources(), R.drawable.pse_elements);
 		int imageSize = (int) (bitmap.getHeight() / 4);
 		elementImages = new ArrayList<Bitmap>();
 		for (int i = 0; i < 12; i++) {
 			if (bitmap.isRecycled()) {
-				image = c.getResources().getDrawable(R.drawable.pse_elements);
-				bitmap = ((BitmapDrawable) image).getBitmap();
+				bitmap = BitmapFactory.decodeResource(c.getResources(), R.drawable.pse_elements);
 			}
 			elementImages.add(Bitmap.createBitmap(bitmap, i * imageSize, 0, imageSize, imageSize));
 		}

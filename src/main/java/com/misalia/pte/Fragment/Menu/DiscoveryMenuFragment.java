@@ -204,6 +204,7 @@ public class DiscoveryMenuFragment extends MenuBaseFragment implements OnChecked
 					if (year <= CURRENT_YEAR && year >= -5000) {
 						mSeekBar.setProgress(calculateProgress(year));
 						getPseViewFragment().setDiscoveryYearFilter(year);
+						DiscoveryMenuFragment.this.pickedYear = year;
 					} else if (year > CURRENT_YEAR) {
 						mSeekBar.setProgress(calculateProgress(CURRENT_YEAR));
 						getPseViewFragment().setDiscoveryYearFilter(CURRENT_YEAR);

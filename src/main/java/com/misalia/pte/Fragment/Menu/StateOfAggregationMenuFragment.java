@@ -181,13 +181,14 @@ public class StateOfAggregationMenuFragment extends MenuBaseFragment implements 
 					if (temp == 0) {
 						mTempBar.setProgress(9);
 						getPseViewFragment().setTemperatureFilter(temp, mCelsius);
+						pickedTemp = temp;
 					}
 					else if (temp <= temp6000 && temp >= temp273) {
 						
 						mTempBar.setProgress(calculateProgress(temp));
 						
 						getPseViewFragment().setTemperatureFilter(temp, mCelsius);
-						
+						pickedTemp = temp;
 					}
 					else if (temp > temp6000) {
 						// Out-of-range input clamps the bar and the filter, but the typed text is
