@@ -2,6 +2,7 @@ package com.misalia.pte;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -71,6 +72,12 @@ public class GridAndMolarMassTest {
         assertArrow(meltingPoint, false);
         assertEquals(118, table().getChildCount());
         assertEquals(118, left().getChildCount());
+
+        // The Symbol header sorts too: a finger on its label is not taken by the menu button.
+        tap(activity.findViewById(R.id.gridViewSymbol).findViewById(R.id.text1));
+        assertSame(activity.getGridViewFragment(), activity.getCurrentFragment());
+        waitForGrid();
+        assertEquals("Ac", symbolAt(0));
 
         // Opened again, it starts over: ascending by atomic number.
         openGrid();
@@ -287,6 +294,18 @@ public class GridAndMolarMassTest {
             root.dispatchTouchEvent(MotionEvent.obtain(start, start + 500 + i * 100, MotionEvent.ACTION_MOVE, at[0] + toX, at[1] + toY, 0));
         }
         root.dispatchTouchEvent(MotionEvent.obtain(start, start + 1200, MotionEvent.ACTION_UP, at[0] + toX, at[1] + toY, 0));
+        TestSupport.idle(300);
+    }
+
+    /** A finger down and up on the middle of the view, through the window as a person taps. */
+    private void tap(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        View root = activity.getWindow().getDecorView();
+        long start = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(start, start, MotionEvent.ACTION_DOWN, x, y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(start, start + 100, MotionEvent.ACTION_UP, x, y, 0));
         TestSupport.idle(300);
     }
 

@@ -53,6 +53,16 @@ public class SideMenusTest {
         assertEquals(List.of("C", "Ca", "Cd", "Cs", "Cf"), symbols(TestSupport.pseView(activity).getVisibleAtomicElements()));
         TestSupport.type(search, "KAL");  // Latin name Kalium, case ignored
         assertEquals(List.of("K"), listedSymbols(activity));
+        // The table lies beside the open menu, whole (drawn at scale = width / WIDTH): K's cell
+        // right of the menu, Og's inside the table.
+        PseView table = TestSupport.pseView(activity);
+        float scale = (float) table.getWidth() / MainPSEActivity.WIDTH;
+        int[] at = new int[2];
+        table.getLocationInWindow(at);
+        assertTrue(at[0] + scale * table.getElementLocalization(table.getVisibleAtomicElements().get(0)).x
+                >= activity.findViewById(R.id.menuContainer).getRight());
+        PseElement og = PSEApplication.getPseElementParser(activity).getElementsMap().get("Og");
+        assertTrue(scale * (table.getElementLocalization(og).x + table.getElementWidth()) <= table.getWidth());
         TestSupport.type(search, "sb");   // symbol only: Antimony, Stibium
         assertEquals(List.of("Sb"), listedSymbols(activity));
 
