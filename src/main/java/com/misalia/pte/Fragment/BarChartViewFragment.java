@@ -68,9 +68,6 @@ public class BarChartViewFragment extends AbstractBaseFragment implements OnSele
 		int imageSize = (int) (bitmap.getHeight() / 4);
 		elementImages = new ArrayList<Bitmap>();
 		for (int i = 0; i < 12; i++) {
-			if (bitmap.isRecycled()) {
-				bitmap = BitmapFactory.decodeResource(c.getResources(), R.drawable.pse_elements);
-			}
 			elementImages.add(Bitmap.createBitmap(bitmap, i * imageSize, 0, imageSize, imageSize));
 		}
 		bitmap.recycle();
