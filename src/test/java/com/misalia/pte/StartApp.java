@@ -27,16 +27,12 @@ import java.time.Duration;
  * The host's part: Robolectric starts MainPSEActivity on a landscape tablet, the splash runs to its
  * end (or until a dialog is up, e.g. the update dialog), and the window, with the dialog over it, is
  * written to a PNG (-Dpte.png, default target/start.png). -Dpte.server points the app's data server at
- * a local folder server; without it the server is a closed local port. The picture needs x86_64:
- * other machines start with the default graphics, which draw no pixels.
+ * a local folder server; without it the server is a closed local port.
  */
 public class StartApp {
 
     public static void main(String[] args) {
-        // The pinned native runtime holds a Linux library for x86_64 only; elsewhere the start runs
-        // with Robolectric's default graphics, whose picture holds no pixels.
-        boolean nativeGraphics = System.getProperty("os.arch").matches("amd64|x86_64");
-        Result result = new JUnitCore().run(nativeGraphics ? Host.class : DefaultGraphicsHost.class);
+        Result result = new JUnitCore().run(Host.class);
         result.getFailures().forEach(f -> System.err.println(f.getTrace()));
         System.exit(result.wasSuccessful() ? 0 : 1);
     }
@@ -71,16 +67,12 @@ public class StartApp {
             try (FileOutputStream out = new FileOutputStream(png)) {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
-            System.out.println("wrote " + png + (getClass() == Host.class ? "" : " (no pixels: the picture needs x86_64)"));
+            System.out.println("wrote " + png);
         }
 
         private static Dialog dialog() {
             Dialog dialog = ShadowDialog.getLatestDialog();
             return dialog != null && dialog.isShowing() ? dialog : null;
         }
-    }
-
-    @GraphicsMode(GraphicsMode.Mode.LEGACY)
-    public static class DefaultGraphicsHost extends Host {
     }
 }
