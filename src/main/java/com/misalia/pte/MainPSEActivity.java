@@ -157,6 +157,9 @@ public class MainPSEActivity extends Activity implements View.OnClickListener {
 
     private int pendingRequests = 0;
 
+    /** The versions request of the start; cancelled at destroy so no answer reaches a closed screen. */
+    private Utf8JsonRequest versionsRequest;
+
 
     /**
      * super is not called, so no view or fragment state is written to outState.
@@ -249,6 +252,19 @@ public class MainPSEActivity extends Activity implements View.OnClickListener {
                         this));
             }
 
+            // backup versions of the other json files of the activity, compared below and again
+            // on request success
+            this.currentGlossaryVersion = new Version(Utils.getJsonObjectFromFile(fileGlossary,
+                    this));
+            this.currentCome2MerckVersion = new Version(Utils.getJsonObjectFromFile(fileCome2Merck,
+                    this));
+            this.currentCome2EmdVersion = new Version(Utils.getJsonObjectFromFile(fileCome2Emd,
+                    this));
+            this.currentImprintMerckVersion = new Version(Utils.getJsonObjectFromFile
+                    (fileImprintMerck, this));
+            this.currentImprintEMDVersion = new Version(Utils.getJsonObjectFromFile(fileImprintEMD,
+                    this));
+
             if (versions.getCome2merck().isNewerThen(currentCome2MerckVersion)) {
                 fileCome2Merck = Utils.getJsonFile(this, JSON_COME2MERCK, true);
                 this.currentCome2MerckVersion = new Version(Utils.getJsonObjectFromFile
@@ -278,18 +294,6 @@ public class MainPSEActivity extends Activity implements View.OnClickListener {
                         (fileImprintEMD, this));
             }
 
-
-            // backup versions of the other json files of the activity before request success
-            this.currentGlossaryVersion = new Version(Utils.getJsonObjectFromFile(fileGlossary,
-                    this));
-            this.currentCome2MerckVersion = new Version(Utils.getJsonObjectFromFile(fileCome2Merck,
-                    this));
-            this.currentCome2EmdVersion = new Version(Utils.getJsonObjectFromFile(fileCome2Emd,
-                    this));
-            this.currentImprintMerckVersion = new Version(Utils.getJsonObjectFromFile
-                    (fileImprintMerck, this));
-            this.currentImprintEMDVersion = new Version(Utils.getJsonObjectFromFile(fileImprintEMD,
-                    this));
 
             // VERSIONS.json
             Utf8JsonRequest request = RequestFactory.createGetVersionsRequest(new ResponseListener() {
@@ -410,6 +414,7 @@ public class MainPSEActivity extends Activity implements View.OnClickListener {
 
 
             PSEApplication.fromActivity(this).enqueRequest(request);
+            this.versionsRequest = request;
         }
     }
 
@@ -529,6 +534,9 @@ public class MainPSEActivity extends Activity implements View.OnClickListener {
     protected void onDestroy() {
         if (this.mSplashTask != null) {
             this.mSplashTask.cancel(true);
+        }
+        if (this.versionsRequest != null) {
+            this.versionsRequest.cancel();
         }
 
         if (this.elementDetailsViewController != null) {

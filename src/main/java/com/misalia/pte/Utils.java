@@ -181,7 +181,7 @@ public class Utils {
     private static void copyFileFromAsset(
         Context context, String fileUrl, File toFile) {
         InputStream stream;
-        OutputStream outputStream;
+        OutputStream outputStream = null;
         AssetManager am =
             context.getResources().getAssets();
         try {
@@ -196,6 +196,8 @@ public class Utils {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            // A copy that broke off is not kept, so the next call copies again.
+            if (outputStream != null) toFile.delete();
         }
     }
 
@@ -234,7 +236,8 @@ public class Utils {
 
     /**
      * The asset is copied only when no local copy exists or force is true. Otherwise the existing
-     * copy is returned as it is. A failed copy is only logged, and the File is returned anyway.
+     * copy is returned as it is. A failed copy is logged and a partly written file deleted, and the
+     * File is returned anyway.
      */
     public static File getJsonFile(Context context,
         String fileName, boolean force) {

@@ -65,7 +65,12 @@ public class SimpleMenuAdapter extends ArrayAdapter<String> {
 		int paddingLeft = holder.text.getPaddingLeft();
 		
 		holder.text.setBackgroundResource(checked ? R.drawable.list_item_active : R.drawable.list_item_normal);
-		holder.text.setBackgroundColor(checked ? activeTextColor : notActiveTextColor);
+		// the text colour fills the last layer, so the layers below it stay
+		Drawable fill = holder.text.getBackground();
+		if(fill instanceof LayerDrawable)
+			fill = ((LayerDrawable)fill).getDrawable(((LayerDrawable)fill).getNumberOfLayers() - 1);
+		if(fill instanceof GradientDrawable)
+			((GradientDrawable)fill).setColor(checked ? activeTextColor : notActiveTextColor);
 		
 		holder.text.setPadding(paddingLeft, paddingTop, paddingRight, paddingBottom);
 		

@@ -19,6 +19,7 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewConfiguration;
 import android.view.ViewTreeObserver;
 import android.view.Window;
 import android.view.WindowManager;
@@ -138,12 +139,16 @@ public class ElementDetailDialogFragment extends DialogFragment implements Adapt
                             int xDiff = touchStartXPos - (int) event.getX();
                             int yDiff = touchStartYPos - (int) event.getY();
 
+                            // A tap, or a movement within the touch slop, is no swipe.
+                            int slop = ViewConfiguration.get(v.getContext()).getScaledTouchSlop();
+                            if (Math.abs(xDiff) < slop && Math.abs(yDiff) < slop)
+                                break;
+
                             int xPos = element.xPos;
                             int yPos = element.yPos;
                             PseElement newElement;
                             // The larger movement decides the axis, and a tie goes to the vertical
-                            // branch. A tap with no movement gives yDiff 0 and so asks for the
-                            // cell below (yPos + 1).
+                            // branch.
                             if (Math.abs(xDiff) > Math.abs(yDiff)) { // x
                                 if (xDiff > 0) {
                                     newElement = pseView.getElementFromPointWithoutBorder(xPos - 1, yPos, 2);

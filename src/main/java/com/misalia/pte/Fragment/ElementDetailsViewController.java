@@ -45,6 +45,7 @@ public class ElementDetailsViewController {
 			ElementDetailDialogFragment detaildialog = new ElementDetailDialogFragment(pseElement);
 			dialog = detaildialog;
 			detaildialog.show(((Activity)mContext).getFragmentManager(), DIALOG_FRAGMENT_TAG);
+			areDetailsVisible = true;
 			((MainPSEActivity)mContext).trackScreen("Elementdetails "+pseElement.latinName);
 		}
 

@@ -5,6 +5,7 @@ import android.database.DataSetObserver;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.Html;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -172,13 +173,13 @@ public class MolarMassCalculatorFragment extends AbstractBaseFragment implements
                 }
                 else
                 {
-                    errorString = parser.getError() + "\n" + parser.getFormula().substring(0, parser.getErrorPos());
+                    errorString = parser.getError() + "\n" + TextUtils.htmlEncode(parser.getFormula().substring(0, parser.getErrorPos()));
                 }
                 if (parser.getErrorPos() >= 0)
                 {
-                    errorString = errorString + " <font color='" + getResources().getColor(R.color.assertive) + "'>" +
-                                  parser.getFormula().substring(parser.getErrorPos(), parser.getErrorPos() + 1) + "</font> ";
-                    errorString = errorString + parser.getFormula().substring(parser.getErrorPos() + 1);
+                    errorString = errorString + "<font color='" + getResources().getColor(R.color.assertive) + "'>" +
+                                  TextUtils.htmlEncode(parser.getFormula().substring(parser.getErrorPos(), parser.getErrorPos() + 1)) + "</font>";
+                    errorString = errorString + TextUtils.htmlEncode(parser.getFormula().substring(parser.getErrorPos() + 1));
                 }
                 resultLabel.setText(Html.fromHtml(errorString));
                 errorOccured = true;

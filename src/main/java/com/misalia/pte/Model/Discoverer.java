@@ -149,7 +149,8 @@ public class Discoverer {
 						discovererImage.getWidth(), discovererImage.getWidth());
 				smallDiscovererImage = Bitmap.createScaledBitmap(bm, (int) PseView.IMG_WIDTH,
 						(int) PseView.IMG_WIDTH, false);
-				bm.recycle();
+				if (bm != discovererImage && bm != smallDiscovererImage)
+					bm.recycle();
 			}
 		}
 
@@ -157,7 +158,8 @@ public class Discoverer {
 	}
 
 	/**
-	 * Recycled bitmaps are skipped, so repeated calls only recycle each bitmap once.
+	 * Recycled bitmaps are skipped, so repeated calls only recycle each bitmap once. The next
+	 * request decodes the images again.
 	 */
 	public void recycle() {
 		// Clean up image cache
@@ -167,5 +169,7 @@ public class Discoverer {
 		if (smallDiscovererImage != null && !smallDiscovererImage.isRecycled()) {
 			smallDiscovererImage.recycle();
 		}
+		discovererImage = null;
+		smallDiscovererImage = null;
 	}
 }

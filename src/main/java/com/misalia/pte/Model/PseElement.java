@@ -215,7 +215,7 @@ public class PseElement {
             pseElementClass = 5;
         else if(serie.toUpperCase().contains("OM") || serie.contains("other-metals"))
             pseElementClass = 7;
-        else if(serie.toUpperCase().contains("H") || serie.contains("halogens"))
+        else if((serie.toUpperCase().contains("H") && !serie.contains("lanthanides")) || serie.contains("halogens"))
             pseElementClass = 6;
         else if(serie.toUpperCase().contains("IG") || serie.contains("inert-gases"))
             pseElementClass = 2;
@@ -745,16 +745,14 @@ public class PseElement {
                 element.percentageMassCoreHtml += "%";
             }
             element.positionMass = json.optInt("positionMassEarthMantle", 0);
-            // optDouble with a 0.0 fallback replaces the NaN set by the constructor. A missing
-            // relativeAtomicMass, atomicRadius, electronegativity or ionizationEnergy therefore
-            // becomes 0 instead of staying unknown, and the NaN branches of the display methods do
-            // not apply to elements built here.
-            element.relativeAtomicMass = json.optDouble("relativeAtomicMass", 0.0);
+            // A missing relativeAtomicMass, atomicRadius, electronegativity, ionizationEnergy or
+            // density falls back to NaN, so the display methods show it as unknown.
+            element.relativeAtomicMass = json.optDouble("relativeAtomicMass", Double.NaN);
             // Must run after relativeAtomicMass is set; getRoundedRelativeAtomicMass depends on
             // this string.
             element.relativeAtomicMassDisplay = createRelativeAtomicMassDisplay(element);
             element.relativeAtomicMassComment = json.optJSONObject("relativeAtomicMassComment").optString(languageTag);
-            element.atomicRadius = json.optDouble("atomicRadius", 0.0);
+            element.atomicRadius = json.optDouble("atomicRadius", Double.NaN);
             element.atomicRadiusUnit = json.optString("atomicRadiusUnit", "");
             // A missing or non-numeric meltingPoint leaves the NaN from the constructor, which
             // aggregateStateForTemperature and gridTextLine read as unknown. The exception is
@@ -774,8 +772,8 @@ public class PseElement {
             }
             element.boilingPointUnit = json.optString("boilingPointUnit", "");
             element.boilingPointComment = json.optJSONObject("boilingPointComment").optString(languageTag);
-            element.electronegativity = json.optDouble("electroNegativity", 0.0);
-            element.electronegativityPauling = json.optDouble("electroNegativityPauling", 0.0);
+            element.electronegativity = json.optDouble("electroNegativity", Double.NaN);
+            element.electronegativityPauling = json.optDouble("electroNegativityPauling", Double.NaN);
             JSONObject electroNegativityComment = json.optJSONObject("electroNegativityComment");
             if(electroNegativityComment != null)
                 element.electroNegativityComment = electroNegativityComment.optString(languageTag);
@@ -807,8 +805,8 @@ public class PseElement {
             element.groundState = json.optString("groundState", "");
             element.groundStateHtml = json.optString("groundStateHtml", "");
             element.basicState = element.groundStateHtml;
-            element.ionizationEnergy = json.optDouble("ionizationEnergy", 0.0);
-            element.density = json.optDouble("density", 0.0);
+            element.ionizationEnergy = json.optDouble("ionizationEnergy", Double.NaN);
+            element.density = json.optDouble("density", Double.NaN);
             element.densityUnit = json.optString("densityUnit", "");
             // e.g. "g/cm3" becomes "g/cm<sup><small>3</small></sup>" for HTML display.
             if(element.densityUnit.contains("cm3"))

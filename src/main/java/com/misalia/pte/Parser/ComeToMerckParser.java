@@ -49,7 +49,7 @@ public class ComeToMerckParser {
         // leading zeros.
         DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-d H:m:s.S");
         try {
-            createDate = dateFormat.parse(json.optString("createDate", null));
+            createDate = dateFormat.parse(json.optString("createDate", ""));
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -57,7 +57,7 @@ public class ComeToMerckParser {
         try {
             // Fields are read in order. A missing key stops at that field, so earlier texts keep
             // their values and later ones stay null.
-            JSONObject come2merckObj = json.optJSONObject(parsedLanguage);
+            JSONObject come2merckObj = json.getJSONObject(parsedLanguage);
             title = come2merckObj.getString("title");
             subtitle = come2merckObj.getString("subtitle");
             content = come2merckObj.getString("content");

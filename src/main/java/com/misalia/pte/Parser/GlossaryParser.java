@@ -45,7 +45,7 @@ public class GlossaryParser {
         version = json.optDouble("version", 0.0d);
         DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-d H:m:s.S");
         try {
-            createDate = dateFormat.parse(json.optString("createDate", null));
+            createDate = dateFormat.parse(json.optString("createDate", ""));
         } catch (ParseException e) {
             e.printStackTrace();
         }

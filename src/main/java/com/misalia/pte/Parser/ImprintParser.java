@@ -39,7 +39,7 @@ public class ImprintParser {
 
         DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-d H:m:s.S");
         try {
-            createDate = dateFormat.parse(json.optString("createDate", null));
+            createDate = dateFormat.parse(json.optString("createDate", ""));
         } catch (ParseException e) {
             e.printStackTrace();
         }

@@ -58,7 +58,7 @@ public class PseElementParser {
 
         DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-d H:m:s.S");
         try {
-            createDate = dateFormat.parse(json.optString("createDate", null));
+            createDate = dateFormat.parse(json.optString("createDate", ""));
         } catch (ParseException e) {
             e.printStackTrace();
         }

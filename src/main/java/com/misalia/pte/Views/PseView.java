@@ -561,12 +561,11 @@ public class PseView extends View {
 
 	public void drawElementRelativeAtomicMass(Canvas c, PseElement e, PointF offset) {
 		int elementClass = e.pseElementClass;
-		Bitmap icon = elementImages.get(0);
-		// eraseColor fills the shared tile 0 itself, not a copy, so other modes that draw tile 0
-		// afterwards get this fill too.
-		icon.eraseColor(getResources().getColor(R.color.relative_atomic_mass_element_background));
-
-		c.drawBitmap(icon, elementImageRect, elementImageRect2, bitmapPaint);
+		// The cell is filled with the background colour; the shared tile 0 stays as it is.
+		c.save();
+		c.clipRect(elementImageRect2);
+		c.drawColor(getResources().getColor(R.color.relative_atomic_mass_element_background));
+		c.restore();
 		if (!Double.isNaN(e.relativeAtomicMass)) {
 			// The class tile is revealed from the bottom up to a height proportional to the mass,
 			// e.g. 100 of a maximum 294 with IMG_WIDTH 61 gives about 20 px.
@@ -790,6 +789,9 @@ public class PseView extends View {
 	public PseElement getElementFromPoint(float px, float py) {
 		PseElement e = null;
 
+		// Touch coordinates are on screen; onDraw scales the table, so they are unscaled first.
+		px /= scale;
+		py /= scale;
 		if (px < offset.x) {
 			return e;
 		}
@@ -797,7 +799,6 @@ public class PseView extends View {
 			return e;
 		}
 
-		// Touch coordinates have only offset removed, not scale.
 		px -= offset.x;
 		py -= offset.y;
 

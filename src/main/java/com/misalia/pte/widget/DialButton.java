@@ -49,13 +49,15 @@ public class DialButton extends ImageButton {
 			// Cancel any earlier task so two repeat tasks never post at the same time.
 			if (mTimer != null) {
 				mTimer.cancel();
+				mTimerThread.cancel();
 				mTimer = null;
 			}
 			mTimer = new DialButtonTask();
 			// The first repeat fires 500 ms after the press, then one every 70 ms. Timer ticks run
 			// on the timer thread, so they post to mClickHandler rather than calling the listener
 			// directly.
-			new Timer().scheduleAtFixedRate(mTimer, 500, 70);
+			mTimerThread = new Timer();
+			mTimerThread.scheduleAtFixedRate(mTimer, 500, 70);
 			res = super.onTouchEvent(ev);
 			break;
 
@@ -63,6 +65,7 @@ public class DialButton extends ImageButton {
 		case MotionEvent.ACTION_CANCEL:
 			if (mTimer != null) {
 				mTimer.cancel();
+				mTimerThread.cancel();
 				mTimer = null;
 			}
 			// Drop ticks already queued so no repeated click arrives after release or cancel.
@@ -86,6 +89,8 @@ public class DialButton extends ImageButton {
 
 	/** Repeats clicks while the button is held down. */
 	private DialButtonTask mTimer;
+	/** The thread that runs mTimer; cancelled with it, so each press's thread ends. */
+	private Timer mTimerThread;
 
 	private Handler mClickHandler = new Handler() {
 		public void handleMessage(Message msg) {

@@ -37,8 +37,9 @@ public class EditText extends android.widget.EditText {
 	@Override
 	public InputConnection onCreateInputConnection(EditorInfo outAttrs) {
 		// Asks the input method not to switch to fullscreen extract mode.
-		outAttrs.imeOptions = EditorInfo.IME_FLAG_NO_FULLSCREEN;
-		return super.onCreateInputConnection(outAttrs);
+		InputConnection connection = super.onCreateInputConnection(outAttrs);
+		outAttrs.imeOptions |= EditorInfo.IME_FLAG_NO_FULLSCREEN;
+		return connection;
 	}
 
 }

@@ -118,8 +118,6 @@ public class AtomicPropertiesMenuFragment extends MenuBaseFragment implements Ra
 			// Entering electronegativity always starts on Rochow, whatever sub-choice was made
 			// before. clickButton shows the PSE fragment again with view type 2.
 			clickButton("rochow");
-			
-			trackScreen("Electronegativity (Rochow)");
 			break;
 		case R.id.atomicRadiusChart:
 			showFragment("BAR_CHART", BarChartViewFragment.MODE_ATOMIC_RADIUS, true, false);
@@ -198,18 +196,18 @@ public class AtomicPropertiesMenuFragment extends MenuBaseFragment implements Ra
 	@Override
 	public void onResume() {
 		super.onResume();
+		int storedViewType = viewTypeForElectroNegativity;
 		
-		// Restores the styling of the stored Rochow/Pauling choice when the electronegativity view
-		// was active.
+		setCheckedId(checkedId);
+		// Restores the stored Rochow/Pauling choice when the electronegativity view was active;
+		// setCheckedId has just switched it to Rochow.
 		if (checkedId == R.id.electronegativity) {
-			if (viewTypeForElectroNegativity == 2) {
+			if (storedViewType == 2) {
 				clickButton("rochow");
 			} else {
 				clickButton("pauling");
 			}
 		}
-		
-		setCheckedId(checkedId);
 		// Registered after setCheckedId, so on the first resume the check() there does not
 		// re-enter onCheckedChanged.
 		radioGroup.setOnCheckedChangeListener(this);

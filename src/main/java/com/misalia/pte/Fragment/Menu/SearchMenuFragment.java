@@ -119,7 +119,7 @@ public class SearchMenuFragment extends MenuBaseFragment implements AdapterView.
 		mSearchField.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-				if (v == mSearchField) {
+				if (v == mSearchField && actionId != EditorInfo.IME_ACTION_SEARCH) {
 					hideView();
 					return true;
 				} else if (actionId == EditorInfo.IME_ACTION_SEARCH) {

@@ -167,7 +167,7 @@ public class BarChartView extends View {
 	 * @return The view which declares the current selected position
 	 */
 	public View getSelectedView() {
-		return mAdapter.getView(mSelectedPosition, null, null);
+		return mAdapter.getView(mSelectedPosition - 1, null, null);
 	}
 
 	/**

@@ -102,7 +102,7 @@ public class Slider extends FrameLayout {
 		}
 
 		// The bar starts just right of the widest label.
-		mBar.layout(maxWidth, t, maxWidth + mBar.getMeasuredWidth(), mBar.getHeight());
+		mBar.layout(maxWidth, 0, maxWidth + mBar.getMeasuredWidth(), mBar.getHeight());
 
 		mSliderPosX = mBar.getX() - mBar.getWidth();
 		w = mSlider.getMeasuredWidth();
@@ -176,10 +176,10 @@ public class Slider extends FrameLayout {
 			break;
 
 		case MotionEvent.ACTION_UP:
+			trackTouchEvent(event);
 			if (mOnSliderChangeListener != null) {
 				mOnSliderChangeListener.onStopTrackingTouch(this);
 			}
-			trackTouchEvent(event);
 			break;
 
 		// Cancel reports stop but keeps the last value set; the position is not tracked again.
