@@ -1,12 +1,16 @@
 package com.misalia.pte;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.misalia.pte.Model.Curiositum;
+import com.misalia.pte.Model.Discoverer;
 import com.misalia.pte.Model.PseElement;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,5 +67,46 @@ public class DataTest {
         }
         assertEquals("Hydrogène", app.getPseElementParser().getElements()[1].designation);
         assertEquals("Og", app.getPseElementParser().getElements()[118].symbol);
+    }
+
+    /** Files as a download may bring them: without createDate, the come-to page without English. */
+    @Test
+    public void filesWithoutCreateDateOrTheAppLanguageStillLoad() throws Exception {
+        PSEApplication app = (PSEApplication) RuntimeEnvironment.getApplication();
+        Locale.setDefault(Locale.ENGLISH);
+        for (String file : new String[] {"elements.json", "glossary.json", "imprintEMD.json", "come2emd.json"}) {
+            JSONObject json = Utils.getJsonObjectFromAsset(file, app);
+            json.remove("createDate");
+            json.remove("EN");
+            Utils.saveJsonFile(app, json, file);
+        }
+
+        assertEquals("Og", app.getPseElementParser().getElements()[118].symbol);
+        assertEquals(35, app.getGlossaryParser().getItems().size());
+        assertTrue(app.getImprintParser().getImprint().startsWith("<h3"));
+        assertNull(app.getComeToMerckParser().getTitle());
+    }
+
+    @Test
+    public void fullSeriesNamesGiveTheirClass() {
+        PseElement element = new PseElement(57);
+        element.setChemicalSeries("lanthanides");
+        assertEquals(9, element.pseElementClass);
+        element.setChemicalSeries("halogens");
+        assertEquals(6, element.pseElementClass);
+    }
+
+    /** An unknown image name gives the square stand-in, which the thumbnail must not recycle. */
+    @Test
+    public void discovererImagesStayUsableAfterTheThumbnailAndAfterRecycle() {
+        PSEApplication app = (PSEApplication) RuntimeEnvironment.getApplication();
+        Discoverer discoverer = new Discoverer();
+        discoverer.image = "img_discovery_g_unknown";
+
+        assertFalse(discoverer.getSmallDiscovererImage(app).isRecycled());
+        assertFalse(discoverer.getDiscovererImage(app).isRecycled());
+        discoverer.recycle();
+        assertFalse(discoverer.getDiscovererImage(app).isRecycled());
+        assertFalse(discoverer.getSmallDiscovererImage(app).isRecycled());
     }
 }

@@ -12,6 +12,7 @@ import android.text.style.ForegroundColorSpan;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -193,6 +194,11 @@ public class GridAndMolarMassTest {
         View oxygen = composition.getAdapter().getView(2, null, composition);
         assertEquals("Oxygen", ((TextView) oxygen.findViewById(R.id.nameLabel)).getText().toString());
         assertEquals(String.format("%.2f%%", 57.67), ((TextView) oxygen.findViewById(R.id.molarMassLabel)).getText().toString());
+
+        EditorInfo keyboard = new EditorInfo();
+        formula.onCreateInputConnection(keyboard);
+        assertEquals(EditorInfo.IME_ACTION_DONE, keyboard.imeOptions & EditorInfo.IME_MASK_ACTION);
+        assertTrue((keyboard.imeOptions & EditorInfo.IME_FLAG_NO_FULLSCREEN) != 0);
 
         calculate(formula, "H2Xo");
         String message = result.getText().toString();

@@ -197,6 +197,11 @@ public class ScreensTest {
         assertEquals(MainPSEActivity.class.getName(),
                 shadowOf(web).getNextStartedActivity().getComponent().getClassName());
         assertTrue(web.isFinishing());
+
+        // a link that no installed app opens stays a link
+        shadowOf(web.getApplication()).checkActivities(true);
+        WebView page = (WebView) web.findViewById(R.id.webView);
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "mailto:info@example.org"));
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DialogFragment;
 import android.os.SystemClock;
@@ -29,7 +30,9 @@ import com.misalia.pte.Views.PseView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -150,6 +153,12 @@ public class SideMenusTest {
         assertEquals(List.of("Electronegativity (Allred-Rochow)"), shownLegendTitles(activity));
 
         activity.findViewById(R.id.button_pauling).performClick();
+        TestSupport.idle(500);
+        assertEquals(8, table.getPseViewMode());
+        assertEquals(List.of("Electronegativity (Pauling)"), shownLegendTitles(activity));
+        // leaving the app for a moment keeps the choice
+        ActivityController<?> controller = ReflectionHelpers.getField(shadowOf(activity), "controller");
+        controller.pause().stop().restart().start().resume();
         TestSupport.idle(500);
         assertEquals(8, table.getPseViewMode());
         assertEquals(List.of("Electronegativity (Pauling)"), shownLegendTitles(activity));

@@ -11,9 +11,12 @@ import android.view.View;
 import com.misalia.pte.Model.Curiositum;
 import com.misalia.pte.Model.PseElement;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import de.quararo.pte.R;
@@ -45,5 +48,19 @@ public class StartTest {
         assertTrue(second.getPseViewFragment().getView().isShown());
         // Resources share the sheet: a recycled one breaks the next bar chart (on a device: the next start).
         assertFalse(((BitmapDrawable) second.getResources().getDrawable(R.drawable.pse_elements)).getBitmap().isRecycled());
+    }
+
+    @Test
+    public void aStartReplacesADataFileOlderThanTheBundledOne() throws Exception {
+        // a glossary kept from an older install of the app
+        PSEApplication app = (PSEApplication) RuntimeEnvironment.getApplication();
+        JSONObject old = Utils.getJsonObjectFromAsset("glossary.json", app);
+        old.put("version", 0.5);
+        old.getJSONObject("glossary").put("EN", new JSONArray());
+        Utils.saveJsonFile(app, old, "glossary.json");
+
+        MainPSEActivity activity = TestSupport.start();
+
+        assertEquals(35, PSEApplication.getGlossaryParser(activity).getItems().size());
     }
 }

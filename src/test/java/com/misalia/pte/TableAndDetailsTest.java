@@ -9,6 +9,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.graphics.PointF;
+import android.graphics.drawable.GradientDrawable;
+import android.graphics.drawable.LayerDrawable;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -89,6 +91,21 @@ public class TableAndDetailsTest {
     }
 
     @Test
+    public void touchOnATableNarrowerThanTheScreenFindsTheElementUnderTheFinger() {
+        MainPSEActivity activity = TestSupport.start();
+        PseView table = TestSupport.pseView(activity);
+        // as in split screen: the table is drawn at scale = its width / the screen width
+        table.layout(0, 0, table.getWidth() / 2, table.getHeight());
+        float scale = (float) table.getWidth() / MainPSEActivity.WIDTH;
+
+        PointF cell = table.getElementLocalization(element(activity, 26));
+        float inside = PseView.IMG_WIDTH / 2;
+        TestSupport.touch(table, MotionEvent.ACTION_DOWN, scale * (cell.x + inside), scale * (cell.y + inside));
+
+        assertEquals("Fe", text(activity.getPseViewFragment().getView(), R.id.symbolLabel));
+    }
+
+    @Test
     public void tipValueFollowsTheViewMode() {
         MainPSEActivity activity = TestSupport.start();
         PseElement iron = element(activity, 26);
@@ -112,6 +129,10 @@ public class TableAndDetailsTest {
         assertEquals("Fe", text(details, R.id.textSymbol));
         assertEquals(activity.getString(R.string.General), text(details, R.id.title_content));
         assertEquals("Iron - Ferrum", rows(details).get(activity.getString(R.string.Designation)));
+        // the selected section's row keeps its layers, the stripe in the element's colour
+        LayerDrawable selected = (LayerDrawable) ((ListView) details.findViewById(R.id.listMenuLeft)).getChildAt(GENERAL).getBackground();
+        assertEquals(activity.getResources().getColor(element(activity, 26).pseElementClassColor()),
+                ((GradientDrawable) selected.getDrawable(0)).getColor().getDefaultColor());
         ImageView photo = (ImageView) details.findViewById(R.id.HeaderImage);
         assertEquals(View.VISIBLE, photo.getVisibility());
         assertEquals(255, photo.getImageAlpha());

@@ -83,6 +83,8 @@ public class ElementDetailDialogFragment extends DialogFragment implements Adapt
      */
     public ElementDetailDialogFragment(PseElement element) {
         this.element = element;
+        // The style must be set before the dialog is created, which happens before onCreateView.
+        setStyle(STYLE_NO_FRAME, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
 
     }
 
@@ -93,8 +95,6 @@ public class ElementDetailDialogFragment extends DialogFragment implements Adapt
         // The view tree is built once. Later calls refresh inflater and container but return the
         // existing view.
         if (dialog == null) {
-            setStyle(STYLE_NO_FRAME, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
-
             dialog = inflater.inflate(R.layout.element_detail_fragment_dialog, container, false);
 
             shadowLine = dialog.findViewById(R.id.menuContainerShadow);

@@ -580,7 +580,8 @@ public class PseView extends View {
 			c.save();
 			c.clipRect(myRect);
 			if (elementClass == -350) {
-				c.drawBitmap(elementImages.get(0), elementImageRect, elementImageRect2, bitmapPaint);
+				// the Curiositum shows the plain background
+				c.drawColor(getResources().getColor(R.color.relative_atomic_mass_element_background));
 			} else {
 				c.drawBitmap(elementImages.get(elementClass), elementImageRect, elementImageRect2, bitmapPaint);
 			}
