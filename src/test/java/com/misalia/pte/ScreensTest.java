@@ -23,10 +23,12 @@ import android.widget.ToggleButton;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.misalia.pte.Fragment.GlossaryDetailsFragment;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowWebView;
@@ -144,6 +146,18 @@ public class ScreensTest {
         page.scrollTo(0, fullAt + 1);
         TestSupport.idle(200);
         assertEquals(1f, header.getAlpha(), 0.001f);
+    }
+
+    @Test
+    public void comeToPageOfAFileWithoutTheAppLanguageOpensWithoutTexts() {
+        PSEApplication app = (PSEApplication) RuntimeEnvironment.getApplication();
+        JSONObject json = Utils.getJsonObjectFromAsset("come2emd.json", app);
+        json.remove("EN");
+        Utils.saveJsonFile(app, json, "come2emd.json");
+
+        MainPSEActivity activity = TestSupport.openMenuRow(ROW_COME_TO);
+        assertEquals("", text(activity, R.id.title_content));
+        assertEquals("", text(activity, R.id.come2merck_footerText));
     }
 
     @Test

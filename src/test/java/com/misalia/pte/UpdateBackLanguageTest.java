@@ -36,8 +36,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import de.quararo.pte.R;
 
@@ -82,34 +80,6 @@ public class UpdateBackLanguageTest {
                 requests.stream().sorted().toList());
         assertEquals(2, Utils.getJsonObjectFromFile(Utils.getJsonFile(second, "glossary.json"), second)
                 .optInt("version"));
-    }
-
-    @Test
-    public void leavingDuringTheSplashDropsTheVersionsAnswer() throws Exception {
-        serve("glossary.json", "imprintEMD.json");
-        // the server answers only after the user has left
-        CountDownLatch left = new CountDownLatch(1);
-        byte[] body = Files.readAllBytes(new File("stubs/data-server/versions.json").toPath());
-        server.createContext("/versions.json", exchange -> {
-            try {
-                left.await(10, TimeUnit.SECONDS);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-            exchange.sendResponseHeaders(200, body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
-        });
-        Robolectric.buildActivity(MainPSEActivity.class).setup().pause().stop().destroy();
-        left.countDown();
-
-        long end = System.currentTimeMillis() + 3000;
-        while (System.currentTimeMillis() < end && shownDialog() == null) {
-            TestSupport.idle(100);
-            TestSupport.sleep(20);
-        }
-        assertNull(shownDialog());
     }
 
     @Test

@@ -80,8 +80,9 @@ public class ComeToMerckFragment extends AbstractBaseFragment
 
         mFooterContent = (TextView) contentLayout.findViewById(R.id.come2merck_footerText);
 
-        // Only the footer body is read as HTML. The other fields are set as plain text.
-        mFooterContent.setText( Html.fromHtml( parser.getFooterContent()) );
+        // Only the footer body is read as HTML. The other fields are set as plain text. A file
+        // without the app's language gives no texts.
+        mFooterContent.setText(parser.getFooterContent() == null ? null : Html.fromHtml( parser.getFooterContent()) );
 
         contentFiller = result.findViewById(R.id.contentFiller);
 
