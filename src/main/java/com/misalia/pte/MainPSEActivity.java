@@ -52,6 +52,7 @@ import com.misalia.pte.Fragment.SettingsFragment;
 import com.misalia.pte.Model.PseElement;
 import com.misalia.pte.Model.Version;
 import com.misalia.pte.Model.Versions;
+import com.misalia.pte.Views.PseView;
 import com.misalia.pte.net.NetworkManager;
 import com.misalia.pte.net.RequestFactory;
 import com.misalia.pte.net.ResponseListener;
@@ -517,7 +518,7 @@ public class MainPSEActivity extends Activity implements View.OnClickListener {
         // bottom back-stack entry that popMenu unwinds to and that its "more than one entry" check
         // relies on.
         this.showMenuFragment("MAIN_MENU", null);
-        this.showFragment("PSE", 0, false, false);
+        this.showFragment("PSE", PseView.PSE_VIEW_MODE_NORMAL, false, false);
 
     }
 
@@ -562,7 +563,7 @@ public class MainPSEActivity extends Activity implements View.OnClickListener {
                 // On the grid view, either control returns to PSE with the menu open. Elsewhere
                 // the menu button opens the menu and the close view closes it.
                 if (this.currentDataFragment == getGridViewFragment()) {
-                    this.showFragment("PSE", 0, true, false);
+                    this.showFragment("PSE", PseView.PSE_VIEW_MODE_NORMAL, true, false);
                 } else {
                     this.showMenu(v.getId() == R.id.menuButton, false);
                 }
@@ -600,7 +601,7 @@ public class MainPSEActivity extends Activity implements View.OnClickListener {
 
         getPseViewFragment().showClassificationInfo();
 
-        this.showFragment("PSE", 0, true, false);
+        this.showFragment("PSE", PseView.PSE_VIEW_MODE_NORMAL, true, false);
     }
 
     public void showMenu(boolean show, boolean canReuse) {
@@ -616,10 +617,8 @@ public class MainPSEActivity extends Activity implements View.OnClickListener {
 
 
             if (fragment != null) {
-                Class<? extends MenuBaseFragment> clazz =
-                        fragment.getClass();
-                if (SearchMenuFragment.class == clazz) {
-                    ((SearchMenuFragment) fragment).hideView();
+                if (SearchMenuFragment.class == fragment.getClass()) {
+                    ((SearchMenuFragment) fragment).hideKeyboard();
                 }
             }
 
@@ -630,7 +629,7 @@ public class MainPSEActivity extends Activity implements View.OnClickListener {
 
 
         // close view should be gone if a glossaryDetailsViewFragment is open
-        if (this.currentDataFragment != (Fragment) getGlossaryDetailsViewFragment()) {
+        if (this.currentDataFragment != getGlossaryDetailsViewFragment()) {
             this.mCloseView.setVisibility(show ? View.VISIBLE : View.GONE);
         } else {
             this.mCloseView.setVisibility(View.GONE);
@@ -946,7 +945,7 @@ public class MainPSEActivity extends Activity implements View.OnClickListener {
         this.pseViewFragment.setClickable(false);
         this.pseViewFragment.setEnabled(false);
 
-        if (this.getPseViewFragment().getPseViewMode() == 0) {
+        if (this.getPseViewFragment().getPseViewMode() == PseView.PSE_VIEW_MODE_NORMAL) {
             this.pseViewFragment.showClassificationInfo();
         }
     }
@@ -962,7 +961,7 @@ public class MainPSEActivity extends Activity implements View.OnClickListener {
         this.pseViewFragment.setClickable(true);
         this.pseViewFragment.setEnabled(true);
 
-        if (this.getPseViewFragment().getPseViewMode() == 0) {
+        if (this.getPseViewFragment().getPseViewMode() == PseView.PSE_VIEW_MODE_NORMAL) {
             this.pseViewFragment.showClassificationInfo();
         }
     }
@@ -976,12 +975,12 @@ public class MainPSEActivity extends Activity implements View.OnClickListener {
     public void onBackPressed() {
         if (!(this.currentDataFragment instanceof PseViewFragment)) {
             popMenu(true);
-            showFragment("PSE", 0, true, true);
+            showFragment("PSE", PseView.PSE_VIEW_MODE_NORMAL, true, true);
         } else if (MainPSEActivity.isMenuOpen) {
             if (!popMenu(false)) {
-                showFragment("PSE", 0, false, true);
+                showFragment("PSE", PseView.PSE_VIEW_MODE_NORMAL, false, true);
             } else {
-                showFragment("PSE", 0, true, true);
+                showFragment("PSE", PseView.PSE_VIEW_MODE_NORMAL, true, true);
             }
         } else {
             this.onClose();
@@ -1053,24 +1052,18 @@ public class MainPSEActivity extends Activity implements View.OnClickListener {
                         setLayoutParams(param);
             }
         } else {
-            clazz =
-                    this.currentDataFragment.getClass();
             if (MolarMassCalculatorFragment.class == clazz) {
                 if (((MolarMassCalculatorFragment) this.currentDataFragment).layoutContent != null) {
                     ((MolarMassCalculatorFragment) this.currentDataFragment).layoutContent.
                             setLayoutParams(param);
                 }
             } else {
-                clazz =
-                        this.currentDataFragment.getClass();
                 if (SettingsFragment.class == clazz) {
                     if (((SettingsFragment) this.currentDataFragment).layoutContent != null) {
                         ((SettingsFragment) this.currentDataFragment).layoutContent.
                                 setLayoutParams(param);
                     }
                 } else {
-                    clazz =
-                            this.currentDataFragment.getClass();
                     if (ComeToMerckFragment.class == clazz) {
                         if (((ComeToMerckFragment) this.currentDataFragment).layoutContent != null) {
                             ((ComeToMerckFragment) this.currentDataFragment).layoutContent.
@@ -1079,8 +1072,6 @@ public class MainPSEActivity extends Activity implements View.OnClickListener {
                                     setLayoutParams(param);
                         }
                     } else {
-                        clazz =
-                                this.currentDataFragment.getClass();
                         if (ImprintFragment.class == clazz) {
                             if (((ImprintFragment) this.currentDataFragment).layoutContent != null) {
                                 ((ImprintFragment) this.currentDataFragment).layoutContent.

@@ -108,8 +108,7 @@ public class PSEApplication extends Application {
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        String versionName = info.versionName;
-        mTracker.setAppVersion(versionName);
+        mTracker.setAppVersion(info.versionName);
 
         return mTracker;
     }

@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import com.misalia.pte.Model.PseElement;
 import com.misalia.pte.PSEApplication;
-import com.misalia.pte.Parser.PseElementParser;
 import com.misalia.pte.Utils;
 import com.misalia.pte.Views.BarChart.BarChartView;
 import com.misalia.pte.Views.BarChart.ChartAdapter;
@@ -65,7 +64,7 @@ public class BarChartViewFragment extends AbstractBaseFragment implements OnSele
 	public BarChartViewFragment(Context c) {
 		// An own copy of the sheet: the one Resources caches is shared and must not be recycled.
 		Bitmap bitmap = BitmapFactory.decodeResource(c.getResources(), R.drawable.pse_elements);
-		int imageSize = (int) (bitmap.getHeight() / 4);
+		int imageSize = bitmap.getHeight() / 4;
 		elementImages = new ArrayList<Bitmap>();
 		for (int i = 0; i < 12; i++) {
 			elementImages.add(Bitmap.createBitmap(bitmap, i * imageSize, 0, imageSize, imageSize));
@@ -77,8 +76,7 @@ public class BarChartViewFragment extends AbstractBaseFragment implements OnSele
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
 		// The adapter is built on attach, so it exists before onCreateView and getMode use it.
-		PseElementParser mParser = PSEApplication.getPseElementParser(activity);
-		barCharAdapter = new PseBarChartAdapter(activity, mParser.getElements());
+		barCharAdapter = new PseBarChartAdapter(activity, PSEApplication.getPseElementParser(activity).getElements());
 	}
 
 	@Override
@@ -190,8 +188,7 @@ public class BarChartViewFragment extends AbstractBaseFragment implements OnSele
 			}
 		} 
 		else {
-			String str = item.getIonizationEnergyKjWithUnit();
-			valueLabel.setText(str);
+			valueLabel.setText(item.getIonizationEnergyKjWithUnit());
 		}
 	}
 
@@ -319,8 +316,7 @@ public class BarChartViewFragment extends AbstractBaseFragment implements OnSele
 							valueLabel.setText("-");
 						}
 					} else {
-						String str = mSelectedElement.getIonizationEnergyKjWithUnit();
-						valueLabel.setText(str);
+						valueLabel.setText(mSelectedElement.getIonizationEnergyKjWithUnit());
 					}
 				}
 			}

@@ -106,7 +106,7 @@ public class ElementDetailDialogFragment extends DialogFragment implements Adapt
                     WindowManager.LayoutParams.FLAG_FULLSCREEN);
             // The window background is made fully transparent, so only the root view's colour from
             // init() shows.
-            getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
+            getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
             layoutRight = (LinearLayout) dialog.findViewById(R.id.layoutRight);
             layoutInfo = (LinearLayout) dialog.findViewById(R.id.layoutInfoItems);
@@ -227,8 +227,7 @@ public class ElementDetailDialogFragment extends DialogFragment implements Adapt
                     } else if (scrollY < 0) {
                         return 0f;
                     } else {
-                        float alpha = 1f / minDist * scrollY;
-                        return alpha;
+                        return 1f / minDist * scrollY;
                     }
                 }
             });
@@ -239,7 +238,7 @@ public class ElementDetailDialogFragment extends DialogFragment implements Adapt
 
             // Celsius is the default when the preference is unset. It is read only by
             // onBasicInformation(), so reading it after onGeneral() is enough.
-            tempUnitCelsius = PreferenceManager.getDefaultSharedPreferences(getActivity()).getBoolean("temperature", true);
+            tempUnitCelsius = PreferenceManager.getDefaultSharedPreferences(getActivity()).getBoolean(SettingsFragment.TEMPERATURE, true);
 
         }
 
@@ -283,7 +282,7 @@ public class ElementDetailDialogFragment extends DialogFragment implements Adapt
         textRelativeAtomicMass.setText(element.getRoundedRelativeAtomicMass());
         textSymbol.setText(element.symbol);
 
-        pseView.setPseViewMode(7);
+        pseView.setPseViewMode(PseView.PSE_VIEW_MODE_POSITION);
         pseView.setSelectedElement(element);
 
         // The order of these entries defines indices 0 to 2, which onItemClick and updateDetails
@@ -368,10 +367,10 @@ public class ElementDetailDialogFragment extends DialogFragment implements Adapt
         LinearLayout layout = (LinearLayout) view.findViewById(R.id.infoItemRow);
         layout.setBackgroundColor(primaryColorSecondCell);
         left = (TextView) view.findViewById(R.id.label);
-        ((TextView) left).setText(resIdLabel);
+        left.setText(resIdLabel);
         ((TextView) view.findViewById(R.id.info)).setText(info);
 
-        ((TextView) left).setBackgroundColor(primaryColorSecondCell);
+        left.setBackgroundColor(primaryColorSecondCell);
         ((TextView) view.findViewById(R.id.info)).setBackgroundColor(primaryColorSecondCell);
 
         if (!last) {

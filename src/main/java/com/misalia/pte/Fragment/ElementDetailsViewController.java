@@ -42,9 +42,8 @@ public class ElementDetailsViewController {
 		// ClassCastException.
 		if (mContext instanceof Activity && pseElement != null) {
 			final String DIALOG_FRAGMENT_TAG = ElementDetailDialogFragment.class.getName();
-			ElementDetailDialogFragment detaildialog = new ElementDetailDialogFragment(pseElement);
-			dialog = detaildialog;
-			detaildialog.show(((Activity)mContext).getFragmentManager(), DIALOG_FRAGMENT_TAG);
+			dialog = new ElementDetailDialogFragment(pseElement);
+			dialog.show(((Activity)mContext).getFragmentManager(), DIALOG_FRAGMENT_TAG);
 			areDetailsVisible = true;
 			((MainPSEActivity)mContext).trackScreen("Elementdetails "+pseElement.latinName);
 		}

@@ -203,7 +203,7 @@ public class GridViewFragment extends AbstractBaseFragment implements TwoDScroll
 
         // setBackground exists only from API 16; older devices need the deprecated
         // setBackgroundDrawable. The NewApi suppression relies on this check.
-        if (Build.VERSION.SDK_INT > 15){
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1){
             textView.setBackground(border);
         }else{
             textView.setBackgroundDrawable(border);

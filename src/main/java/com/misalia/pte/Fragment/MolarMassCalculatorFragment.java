@@ -199,7 +199,7 @@ public class MolarMassCalculatorFragment extends AbstractBaseFragment implements
                 resultLabel.setText(String.format("%.3f g/mol", molarMassSum));
             }
         }
-        ((MolarMassAdapter)tableView.getAdapter()).notifyDataSetChanged();
+        adapter.notifyDataSetChanged();
 
         // Valid input shows the result, the list and the heading. Input that fails to parse shows
         // only the result label with the error. Empty input hides everything.
@@ -230,10 +230,9 @@ public class MolarMassCalculatorFragment extends AbstractBaseFragment implements
         if (adapter == null) {
             return;
         }
-        ViewGroup vg = listView;
         int totalHeight = 0;
         for (int i = 0; i < adapter.getCount(); i++) {
-            View listItem = adapter.getView(i, null, vg);
+            View listItem = adapter.getView(i, null, listView);
             listItem.measure(0, 0);
             totalHeight += listItem.getMeasuredHeight();
         }
@@ -251,8 +250,7 @@ public class MolarMassCalculatorFragment extends AbstractBaseFragment implements
     @Override
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event)
     {
-        int tag = v.getId();
-        if (tag == inputField.getId())
+        if (v.getId() == inputField.getId())
           onAnalyseFormular();
         else
           return false;
@@ -262,8 +260,7 @@ public class MolarMassCalculatorFragment extends AbstractBaseFragment implements
     @Override
     public boolean onKey(View v, int keyCode, KeyEvent event)
     {
-        int tag = v.getId();
-        if (tag == inputField.getId() && keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_UP)
+        if (v.getId() == inputField.getId() && keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_UP)
           onAnalyseFormular();
         else
           return false;

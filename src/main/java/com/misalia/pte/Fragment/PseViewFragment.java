@@ -6,7 +6,6 @@ import android.content.res.Configuration;
 import android.graphics.PointF;
 import android.os.Bundle;
 import android.text.Html;
-import android.text.Spanned;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -134,7 +133,7 @@ public class PseViewFragment extends AbstractBaseFragment implements TouchElemen
 		
 		int classColor = getResources().getColor(touchedPseElement.pseElementClassColor());
 		elementView.setBackgroundColor(classColor);
-		((FrameLayout)infoBoxView.findViewById(R.id.element_background)).setBackgroundColor(classColor);
+		infoBoxView.findViewById(R.id.element_background).setBackgroundColor(classColor);
 		
 		boxAtomicNumber.setText("" + touchedPseElement.atomicNumber);
 		boxDesignation.setText(touchedPseElement.symbol);
@@ -157,43 +156,42 @@ public class PseViewFragment extends AbstractBaseFragment implements TouchElemen
 		CharSequence label = "";
 		switch( pseView.getPseViewMode() ) {
 		// Modes 0, 3 and any other unlisted value fall through to the default label.
-		case 1:
+		case PseView.PSE_VIEW_MODE_ATOMIC_RADIUS:
 			label = (!Double.isNaN(touchedPseElement.atomicRadius) ?
 				String.format("%s %s", Utils.double2String(touchedPseElement.atomicRadius), touchedPseElement.atomicRadiusUnit) : "-");
 			break;
-		case 2:
+		case PseView.PSE_VIEW_MODE_ELECTRONEGATIVITY:
 			label = (Double.isNaN(touchedPseElement.electronegativity) == false) ?
 				String.format("%.2f", touchedPseElement.electronegativity) : "-";
 			break;
-		case 4:
+		case PseView.PSE_VIEW_MODE_STATE_OF_AGGREGATION:
 			int aggregateState = touchedPseElement.aggregateStateForTemperature(pseView.mTemperatureFilter);
 			// 1 is solid, 2 fluid and 3 gas. Any other value shows the no-data text.
-			if (aggregateState == 2) {
+			if (aggregateState == PseElement.PSE_ELEMENT_AGGREGATE_STATE_FLUID) {
 				label = getString(R.string.fluid);
-			} else if (aggregateState == 1) {
+			} else if (aggregateState == PseElement.PSE_ELEMENT_AGGREGATE_STATE_SOLID) {
 				label = getString(R.string.solid);
-			} else if (aggregateState == 3) {
+			} else if (aggregateState == PseElement.PSE_ELEMENT_AGGREGATE_STATE_GASEOUS) {
 				label = getString(R.string.gas);
 			} else {
 				label = getString(R.string.NoData);
 			}
 			break;
-		case 5:
+		case PseView.PSE_VIEW_MODE_CLASSIFICATION:
 			// With no mass range filter set (0), mode 5 shows group and period instead of the
 			// percentage mass.
 			if ( pseView.getPseElementMassRangeFilter() != 0) {
 				if ( touchedPseElement.percentageMassDisplay == null ) {
 					label = "-";
 				} else {
-					Spanned m = Html.fromHtml(touchedPseElement.percentageMassDisplay);
-					label = m;
+					label = Html.fromHtml(touchedPseElement.percentageMassDisplay);
 				}
 			} else {
 				label = touchedPseElement.group + "," + touchedPseElement.period;
 			}
 			break;
-		case 6:
-			if (pseView.getDiscoverMode() == 2) {
+		case PseView.PSE_VIEW_MODE_DISCOVERY:
+			if (pseView.getDiscoverMode() == PseView.PSE_VIEW_DISCOVERY_MODE_PICTURE) {
 				label = touchedPseElement.discoverersDisplay();
 			} else {
 				label = touchedPseElement.yearOfDiscoveryDisplay;
@@ -206,7 +204,7 @@ public class PseViewFragment extends AbstractBaseFragment implements TouchElemen
 				}
 			}
 			break;
-		case 8:
+		case PseView.PSE_VIEW_MODE_ELECTRONEGATIVITY_PAULING:
 			label = !Double.isNaN(touchedPseElement.electronegativityPauling) ?
 					String.format("%.2f", touchedPseElement.electronegativityPauling) : "-";
 			break;
@@ -283,7 +281,7 @@ public class PseViewFragment extends AbstractBaseFragment implements TouchElemen
 		if (getPseViewMode() != mode) {
 			// Leaving mode 6 stops the discoverer animation. Entering mode 6 does not start it;
 			// only setPseViewDiscoverMode(2) does.
-			if (mode != 6) {
+			if (mode != PseView.PSE_VIEW_MODE_DISCOVERY) {
 				if( refreshTimer != null ) {
 					refreshTimer.cancel();
 				}
@@ -363,7 +361,7 @@ public class PseViewFragment extends AbstractBaseFragment implements TouchElemen
 	
 	public void setPseViewDiscoverMode(int mode) {
 		if (getPseViewDiscoverMode() != mode) {
-			if ( mode == 2 ) {
+			if ( mode == PseView.PSE_VIEW_DISCOVERY_MODE_PICTURE ) {
 				if ( refreshTask != null ) {
 					refreshTask.cancel();
 				}
@@ -411,7 +409,7 @@ public class PseViewFragment extends AbstractBaseFragment implements TouchElemen
 	 * For example, 98.6 gives 37.0 and -40 gives -40.
 	 */
 	public static double fahrenheitToCelsius(double deg) {
-		return (double) ((deg - 32 ) / 1.8);
+		return (deg - 32 ) / 1.8;
 	}
 	
 	private ElementDetailsViewController elementDetailsViewController;
@@ -488,7 +486,7 @@ public class PseViewFragment extends AbstractBaseFragment implements TouchElemen
 		// every other overlay.
 		layout.addView(classificationInfo, 0, classificationInfoParams);
 		
-		if (getPseViewMode() == 0) {
+		if (getPseViewMode() == PseView.PSE_VIEW_MODE_NORMAL) {
 			showClassificationInfo();
 		}
 		
@@ -671,7 +669,7 @@ public class PseViewFragment extends AbstractBaseFragment implements TouchElemen
 	}
 	
 	public void hideLegendClassificationItem(int id) {
-		((LinearLayout)legendClassification.findViewById(id)).setVisibility(LinearLayout.GONE);
+		legendClassification.findViewById(id).setVisibility(View.GONE);
 	}
 	
 	public void hideAggregationInfo() {
@@ -698,7 +696,7 @@ public class PseViewFragment extends AbstractBaseFragment implements TouchElemen
 		
 		// Mode 8 selects the Pauling legend. Both views must exist for either to change, though
 		// the flag is set regardless.
-		if (getPseViewMode() == 8) {
+		if (getPseViewMode() == PseView.PSE_VIEW_MODE_ELECTRONEGATIVITY_PAULING) {
 			if (legendElectroNegativityPauling != null && legendElectroNegativity != null) {
 				legendElectroNegativity.setVisibility(View.GONE);
 				legendElectroNegativityPauling.setVisibility(View.VISIBLE);
@@ -747,17 +745,17 @@ public class PseViewFragment extends AbstractBaseFragment implements TouchElemen
 		if (legendAndReset != null) {
 			legendAndReset.setVisibility(View.GONE);
 		}
-		if (getPseViewMode() == 0) {
+		if (getPseViewMode() == PseView.PSE_VIEW_MODE_NORMAL) {
 			showClassificationInfo();
-		} else if (getPseViewMode() == 2 || getPseViewMode() == 8) {
+		} else if (getPseViewMode() == PseView.PSE_VIEW_MODE_ELECTRONEGATIVITY || getPseViewMode() == PseView.PSE_VIEW_MODE_ELECTRONEGATIVITY_PAULING) {
 			showElectroNegativityInfo();
-		} else if (getPseViewMode() == 1) {
+		} else if (getPseViewMode() == PseView.PSE_VIEW_MODE_ATOMIC_RADIUS) {
 			showAtomicRadiusInfo();
-		} else if( getPseViewMode() == 3 ) {
+		} else if( getPseViewMode() == PseView.PSE_VIEW_MODE_RELATIVE_ATOMIC_MASS ) {
 			showRelativeAtomicMassInfo();
-		} else if ( getPseViewMode() == 4 ) {
+		} else if ( getPseViewMode() == PseView.PSE_VIEW_MODE_STATE_OF_AGGREGATION ) {
 			showAggregationInfo();
-		} else if( getPseViewMode() == 5 ) {
+		} else if( getPseViewMode() == PseView.PSE_VIEW_MODE_CLASSIFICATION ) {
 			showLegendClassification();
 		}
 	}
@@ -767,27 +765,27 @@ public class PseViewFragment extends AbstractBaseFragment implements TouchElemen
 		
 		// In mode 0 without a menu fragment, no branch matches and the bar keeps its current
 		// visibility.
-		if (getPseViewMode() == 0 && getPseActivity() != null && getPseActivity().getCurrentMenuFragment() != null) {
+		if (getPseViewMode() == PseView.PSE_VIEW_MODE_NORMAL && getPseActivity() != null && getPseActivity().getCurrentMenuFragment() != null) {
 			legendAndReset.setVisibility(View.GONE);
 			legendText.setVisibility(View.GONE);
-		} else if (getPseViewMode() == 2 || getPseViewMode() == 8) {
+		} else if (getPseViewMode() == PseView.PSE_VIEW_MODE_ELECTRONEGATIVITY || getPseViewMode() == PseView.PSE_VIEW_MODE_ELECTRONEGATIVITY_PAULING) {
 			labelResourceId = R.string.Electronegativity;
 			hideElectroNegativityInfo();
-		} else if (getPseViewMode() == 1) {
+		} else if (getPseViewMode() == PseView.PSE_VIEW_MODE_ATOMIC_RADIUS) {
 			labelResourceId = R.string.AtomicRadius;
 			hideAtomicRadiusInfo();
-		} else if (getPseViewMode() == 3) {
+		} else if (getPseViewMode() == PseView.PSE_VIEW_MODE_RELATIVE_ATOMIC_MASS) {
 			labelResourceId = R.string.RelativeAtomicMass;
 			hideRelativeAtomicMassInfo();
-		} else if (getPseViewMode() == 4) {
+		} else if (getPseViewMode() == PseView.PSE_VIEW_MODE_STATE_OF_AGGREGATION) {
 			labelResourceId = R.string.AggregateState;
 			hideAggregationInfo();
-		} else if (getPseViewMode() == 5) {
+		} else if (getPseViewMode() == PseView.PSE_VIEW_MODE_CLASSIFICATION) {
 			labelResourceId = R.string.Classification;
 			hideLegendClassification();
-		} else if (getPseViewMode() == 6
-				|| getPseViewMode() == 2
-				|| getPseViewMode() == 1) {
+		} else if (getPseViewMode() == PseView.PSE_VIEW_MODE_DISCOVERY
+				|| getPseViewMode() == PseView.PSE_VIEW_MODE_ELECTRONEGATIVITY
+				|| getPseViewMode() == PseView.PSE_VIEW_MODE_ATOMIC_RADIUS) {
 			legendAndReset.setVisibility(View.VISIBLE);
 			legendText.setVisibility(View.GONE);
 		}
@@ -850,19 +848,19 @@ public class PseViewFragment extends AbstractBaseFragment implements TouchElemen
 	 */
 	private void showInfo() {
 		int mode = getPseViewMode();
-		if ((mode == 0 || mode == 6) && classificationInfoVisibility == View.GONE) {
+		if ((mode == PseView.PSE_VIEW_MODE_NORMAL || mode == PseView.PSE_VIEW_MODE_DISCOVERY) && classificationInfoVisibility == View.GONE) {
 			showClassificationInfo();
-		} else if (mode == 4 && aggregationStateInfoVisibility == View.GONE) {
+		} else if (mode == PseView.PSE_VIEW_MODE_STATE_OF_AGGREGATION && aggregationStateInfoVisibility == View.GONE) {
 			showAggregationInfo();
-		} else if (mode == 1 && legendAtomicRadiusVisbility == View.GONE) {
+		} else if (mode == PseView.PSE_VIEW_MODE_ATOMIC_RADIUS && legendAtomicRadiusVisbility == View.GONE) {
 			showAtomicRadiusInfo();
-		} else if (((mode == 2) ||
-				(mode == 8))
+		} else if (((mode == PseView.PSE_VIEW_MODE_ELECTRONEGATIVITY) ||
+				(mode == PseView.PSE_VIEW_MODE_ELECTRONEGATIVITY_PAULING))
 				&& legendElectroNegativityVisibility == View.GONE) {
 			showElectroNegativityInfo();
-		} else if (mode == 3 && legendRelativeAtomicMassVisibility == View.GONE) {
+		} else if (mode == PseView.PSE_VIEW_MODE_RELATIVE_ATOMIC_MASS && legendRelativeAtomicMassVisibility == View.GONE) {
 			showRelativeAtomicMassInfo();
-		} else if (mode == 5 && legendClassificationVisibility == View.GONE) {
+		} else if (mode == PseView.PSE_VIEW_MODE_CLASSIFICATION && legendClassificationVisibility == View.GONE) {
 			showLegendClassification();
 		}
 	}
@@ -934,7 +932,7 @@ public class PseViewFragment extends AbstractBaseFragment implements TouchElemen
 			getPseActivity().popMenu(true);
 			getPseActivity().resetPseViewMode();
 			getPseActivity().showMenu(false, false);
-			if (getPseViewMode() == 0) {
+			if (getPseViewMode() == PseView.PSE_VIEW_MODE_NORMAL) {
 				// popMenu, resetPseViewMode and showMenu run first, so the mode checked here is
 				// the one after the reset.
 				Class<?> menuFragmentClass = getPseActivity().getCurrentMenuFragment().getClass();

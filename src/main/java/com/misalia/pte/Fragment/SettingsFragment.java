@@ -74,13 +74,13 @@ public class SettingsFragment extends AbstractBaseFragment implements AdapterVie
 
         // When a key has never been written, both the tracking switch and the temperature unit
         // fall back to this one resource boolean.
-        boolean defaultScreenSizeIsPhone = getResources().getBoolean(R.bool.tracking_enabled_default);
-		boolean enabled = mPrefs.getBoolean(ENABLE_TRACKING, defaultScreenSizeIsPhone);
+        boolean defaultValue = getResources().getBoolean(R.bool.tracking_enabled_default);
+		boolean enabled = mPrefs.getBoolean(ENABLE_TRACKING, defaultValue);
 		// If this changes the checked state, onCheckedChanged runs. That writes the preference
 		// again and calls trackOptOut.
 		mToggleButton.setChecked(enabled);
 
-		if (mPrefs.getBoolean(TEMPERATURE, defaultScreenSizeIsPhone))
+		if (mPrefs.getBoolean(TEMPERATURE, defaultValue))
 		{
 			mTemperatureSpinner.setSelection(0);
 		}

@@ -77,11 +77,11 @@ public class ElementSelectionView extends ImageView {
     /**
      * Only stores the element; the marker moves on the next draw.
      */
-    public void setPseElement(PseElement pOutline)
+    public void setPseElement(PseElement element)
     {
-        if (mPseElement != pOutline)
+        if (mPseElement != element)
         {
-            mPseElement = pOutline;
+            mPseElement = element;
         }
     }
 

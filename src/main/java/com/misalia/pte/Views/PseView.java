@@ -177,7 +177,7 @@ public class PseView extends View {
 		// Default year filter; elements with a later yearOfDiscovery are drawn as empty tiles.
 		mDiscoveryYearFilter = 2010;
 		mTemperatureFilter = 20;
-		Typeface tfBold = Typeface.create(Typeface.SANS_SERIF, Typeface.NORMAL);
+		Typeface typeface = Typeface.create(Typeface.SANS_SERIF, Typeface.NORMAL);
 
 		colorPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		colorPaint.setStyle(Style.FILL);
@@ -200,12 +200,12 @@ public class PseView extends View {
 		smallPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		smallPaint.setTextSize(IMG_WIDTH / 3.1f);
 		smallPaint.setTextAlign(Align.RIGHT);
-		smallPaint.setTypeface(tfBold);
+		smallPaint.setTypeface(typeface);
 
 		largePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		largePaint.setTextSize(IMG_WIDTH / 2.2f);
 		largePaint.setTextAlign(Align.LEFT);
-		largePaint.setTypeface(tfBold);
+		largePaint.setTypeface(typeface);
 
 		bitmapPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
@@ -445,16 +445,16 @@ public class PseView extends View {
 		c.drawRect(elementImageRect2, colorPaint);
 	}
 
-	private void drawElement(Canvas c, PseElement e, PointF offset, int elementClass, boolean temperature) {
+	private void drawElement(Canvas c, PseElement e, PointF offset, int elementClass, boolean showElectronegativity) {
 		// -350 is drawn with tile 56 here and in the year view, but with tile 0 in the mass view.
-		if (elementClass == -350) {
+		if (elementClass == Curiositum.PSE_ELEMENT_CLASS_CURIOSITUM) {
 			c.drawBitmap(elementImages.get(56), elementImageRect, elementImageRect2, bitmapPaint);
 		} else {
 			c.drawBitmap(elementImages.get(elementClass), elementImageRect, elementImageRect2, bitmapPaint);
 		}
 		String atnr = e.getAtomicNumber();
 		String kuerzel = e.symbol != null ? e.symbol : "";
-		if (temperature) {
+		if (showElectronegativity) {
 			if (mPseViewMode == PSE_VIEW_MODE_ELECTRONEGATIVITY) {
 				double electronegativity = e.electronegativity;
 
@@ -493,8 +493,8 @@ public class PseView extends View {
 				largePaint.setColor(Color.argb(255, 26, 26, 26));
 				smallPaint.setColor(Color.argb(255, 26, 26, 26));
 			} else {
-				largePaint.setColor(Color.argb(255, 255, 255, 255));
-				smallPaint.setColor(Color.argb(255, 255, 255, 255));
+				largePaint.setColor(Color.WHITE);
+				smallPaint.setColor(Color.WHITE);
 			}
 		}
 
@@ -514,7 +514,7 @@ public class PseView extends View {
 	private void drawElementYearOfDiscovery(Canvas c, PseElement e, PointF offset) {
 		int elementClass = e.pseElementClass;
 
-		if (elementClass == -350) {
+		if (elementClass == Curiositum.PSE_ELEMENT_CLASS_CURIOSITUM) {
 			c.drawBitmap(elementImages.get(56), elementImageRect, elementImageRect2, bitmapPaint);
 		} else {
 			c.drawBitmap(elementImages.get(elementClass), elementImageRect, elementImageRect2, bitmapPaint);
@@ -532,7 +532,7 @@ public class PseView extends View {
 
 		String atnr = e instanceof Curiositum ? "" : String.valueOf(e.yearOfDiscovery);
 		String kuerzel = e.symbol != null ? e.symbol : "";
-		smallPaint.setColor(Color.argb(255, 255, 255, 255));
+		smallPaint.setColor(Color.WHITE);
 		// Symbol grey level: 204 on tile 0, white below tile 11, dark otherwise.
 		int color = elementClass == 0 ? 204 : (elementClass < 11 ? 255 : 51);
 		largePaint.setColor(Color.argb(255, color, color, color));
@@ -579,7 +579,7 @@ public class PseView extends View {
 			// be clipped to this rectangle.
 			c.save();
 			c.clipRect(myRect);
-			if (elementClass == -350) {
+			if (elementClass == Curiositum.PSE_ELEMENT_CLASS_CURIOSITUM) {
 				// the Curiositum shows the plain background
 				c.drawColor(getResources().getColor(R.color.relative_atomic_mass_element_background));
 			} else {
@@ -810,14 +810,14 @@ public class PseView extends View {
 		}
 
 		// Truncating to int gives the cell index matching xPos and yPos.
-		float massx = (int) ((px) / (IMG_WIDTH + ELEMENT_SPACE));
-		float massy = (int) ((py) / (IMG_WIDTH + ELEMENT_SPACE));
+		float cellX = (int) ((px) / (IMG_WIDTH + ELEMENT_SPACE));
+		float cellY = (int) ((py) / (IMG_WIDTH + ELEMENT_SPACE));
 		float x, y;
 		for (int i = 0; i < 119; i++) {
 			e = elements[i];
 			x = e.xPos;
 			y = e.yPos;
-			if (massx == x && massy == y) {
+			if (cellX == x && cellY == y) {
 				return e;
 			}
 		}

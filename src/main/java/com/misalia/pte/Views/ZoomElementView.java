@@ -7,7 +7,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.DashPathEffect;
 import android.graphics.Paint;
-import android.graphics.PathEffect;
 import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
@@ -77,8 +76,7 @@ public class ZoomElementView extends ImageView {
 		mPaintLarge.setTypeface(Typeface.DEFAULT_BOLD);
 		
 		mDashPaint = new Paint();
-	    PathEffect effect = new DashPathEffect(new float[] { 2, 2}, 0);
-	    mDashPaint.setPathEffect(effect);
+	    mDashPaint.setPathEffect(new DashPathEffect(new float[] { 2, 2}, 0));
 	    mDashPaint.setStrokeWidth(0);
 
 
@@ -128,18 +126,18 @@ public class ZoomElementView extends ImageView {
 				mPaintSmall.setTextSize(canvas.getHeight() * 0.2f);
 				// Sizes are fractions of the height: for 120px, padding is 4, the symbol text 48
 				// and the number 24.
-				int padding = (int) (canvas.getHeight()/30);
+				int padding = canvas.getHeight()/30;
 				
 				
 				
 				String number = pseElement.getAtomicNumber();
-				String designation = pseElement.symbol;
+				String symbol = pseElement.symbol;
 				// The upper two thirds hold the symbol and number; the lower third holds the
 				// four-row table.
-				float mBIX = canvas.getHeight() * 0.666f;
+				float tableTop = canvas.getHeight() * 0.666f;
 				
-				Paint.FontMetricsInt clip1 = mPaintSmall.getFontMetricsInt();
-				Paint.FontMetricsInt clip2 = mPaintLarge.getFontMetricsInt();
+				Paint.FontMetricsInt smallMetrics = mPaintSmall.getFontMetricsInt();
+				Paint.FontMetricsInt largeMetrics = mPaintLarge.getFontMetricsInt();
 	
 				
 				// Each text is drawn black, then white 1px right and down, giving a drop shadow.
@@ -147,28 +145,28 @@ public class ZoomElementView extends ImageView {
 				mPaintLarge.setColor(Color.BLACK);
 				// Subtracting ascent (which is negative) puts the top of the number at padding;
 				// right alignment anchors it 2*padding from the right edge.
-				canvas.drawText(number, canvas.getWidth()-2*padding, padding-clip1.ascent, mPaintSmall);
-				canvas.drawText(designation, 2*padding, mBIX-padding-clip2.descent, mPaintLarge);
+				canvas.drawText(number, canvas.getWidth()-2*padding, padding-smallMetrics.ascent, mPaintSmall);
+				canvas.drawText(symbol, 2*padding, tableTop-padding-largeMetrics.descent, mPaintLarge);
 				mPaintSmall.setColor(Color.WHITE);
 				mPaintLarge.setColor(Color.WHITE);
-				canvas.drawText(number, canvas.getWidth()-2*padding+1, padding-clip1.ascent+1, mPaintSmall);
-				canvas.drawText(designation, 2*padding+1, mBIX-padding-clip2.descent+1, mPaintLarge);
+				canvas.drawText(number, canvas.getWidth()-2*padding+1, padding-smallMetrics.ascent+1, mPaintSmall);
+				canvas.drawText(symbol, 2*padding+1, tableTop-padding-largeMetrics.descent+1, mPaintLarge);
 				// The canvas is square, so half the height is also the horizontal middle, where
 				// the column divider goes.
-				float mNIX = canvas.getHeight()*0.5f;
+				float middleX = canvas.getHeight()*0.5f;
 				
 				mPaint.setColor(Color.argb(230, 25, 25, 25));
-				canvas.drawLine(mNIX, mBIX, mNIX, canvas.getHeight(), mPaint);
+				canvas.drawLine(middleX, tableTop, middleX, canvas.getHeight(), mPaint);
 				mPaint.setColor(Color.argb(204, 153, 153, 153));
-				canvas.drawLine(mNIX+1, mBIX, mNIX+1, canvas.getHeight(), mPaint);
+				canvas.drawLine(middleX+1, tableTop, middleX+1, canvas.getHeight(), mPaint);
 				// Four rows share the lower third: for 120px, step is about 10.
-				float step = (canvas.getHeight()-mBIX)/4f; 
+				float step = (canvas.getHeight()-tableTop)/4f; 
 				mDashPaint.setColor(Color.argb(204, 25, 25, 25));
 				
 				// Separators fall at the bottom of each row, the last on the bottom edge; a
 				// lighter line 1px below gives an inset look.
 				for(int i = 1; i<5; i++){
-					int lineY = (int) (i*step+mBIX);
+					int lineY = (int) (i*step+tableTop);
 					mDashPaint.setColor(Color.argb(204, 25, 25, 25));
 					canvas.drawLine(0, lineY, canvas.getWidth(), lineY, mDashPaint);
 					mDashPaint.setColor(Color.argb(204, 125, 125, 125));
@@ -181,7 +179,7 @@ public class ZoomElementView extends ImageView {
 
 				// Baselines sit 0.35 step above each row's lower line; the black pass is 1px
 				// higher than the white one.
-				float startY = mBIX-step*0.35f;
+				float startY = tableTop-step*0.35f;
 				canvas.drawText(mContext.getString(R.string.Designation), padding, startY+step-1, mPaint);
 				canvas.drawText(mContext.getString(R.string.Classification), padding, startY+2*step-1, mPaint);
 				canvas.drawText(mContext.getString(R.string.Group_Period), padding, startY+3*step-1, mPaint);
@@ -191,11 +189,11 @@ public class ZoomElementView extends ImageView {
 				if (relAtom.equals("Masse atomique relative")) relAtom = "Masse atomique rel...";
 				canvas.drawText(relAtom, padding, startY+4*step-1, mPaint);
 				
-				canvas.drawText(pseElement.designation, mNIX+padding, startY+step-1, mPaint);
-				canvas.drawText(pseElement.pseElementClassDisplay(mContext), mNIX+padding, startY+2*step-1, mPaint);
+				canvas.drawText(pseElement.designation, middleX+padding, startY+step-1, mPaint);
+				canvas.drawText(pseElement.pseElementClassDisplay(mContext), middleX+padding, startY+2*step-1, mPaint);
 				String group = pseElement.group +", " + pseElement.period;
-				canvas.drawText(group, mNIX+padding, startY+3*step-1, mPaint);
-				canvas.drawText(pseElement.relativeAtomicMassDisplay, mNIX+padding, startY+4*step-1, mPaint);
+				canvas.drawText(group, middleX+padding, startY+3*step-1, mPaint);
+				canvas.drawText(pseElement.relativeAtomicMassDisplay, middleX+padding, startY+4*step-1, mPaint);
 				
 				
 				mPaint.setColor(Color.WHITE);
@@ -204,10 +202,10 @@ public class ZoomElementView extends ImageView {
 				canvas.drawText(mContext.getString(R.string.Group_Period), padding, startY+3*step, mPaint);
 				canvas.drawText(relAtom, padding, startY+4*step, mPaint);
 				
-				canvas.drawText(pseElement.designation, mNIX+padding, startY+step, mPaint);
-				canvas.drawText(pseElement.pseElementClassDisplay(mContext), mNIX+padding, startY+2*step, mPaint);
-				canvas.drawText(group, mNIX+padding, startY+3*step, mPaint);
-				canvas.drawText(pseElement.relativeAtomicMassDisplay, mNIX+padding, startY+4*step, mPaint);
+				canvas.drawText(pseElement.designation, middleX+padding, startY+step, mPaint);
+				canvas.drawText(pseElement.pseElementClassDisplay(mContext), middleX+padding, startY+2*step, mPaint);
+				canvas.drawText(group, middleX+padding, startY+3*step, mPaint);
+				canvas.drawText(pseElement.relativeAtomicMassDisplay, middleX+padding, startY+4*step, mPaint);
 				
 				this.setImageBitmap(bitmap);
 			}

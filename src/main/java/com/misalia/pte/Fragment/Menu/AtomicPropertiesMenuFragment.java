@@ -7,12 +7,12 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
-import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.misalia.pte.Fragment.BarChartViewFragment;
 import com.misalia.pte.MainPSEActivity;
+import com.misalia.pte.Views.PseView;
 
 import de.quararo.pte.R;
 
@@ -48,7 +48,6 @@ public class AtomicPropertiesMenuFragment extends MenuBaseFragment implements Ra
 		
 		// Inflated without a parent, then added to the base layout at the end of this method.
 		radioGroup = (RadioGroup) inflater.inflate(R.layout.atomicpropertiesviewcontroller, null);
-		RadioButton mEctonegativityButton = (RadioButton) radioGroup.findViewById(R.id.atomicRadius);
 		mButtons = (LinearLayout) radioGroup.findViewById(R.id.atomicproperties_button_content);
 		mButtonAllredRochow = (LinearLayout) radioGroup.findViewById(R.id.button_rochow);
 		mButtonAllredRochow.setOnClickListener(new View.OnClickListener() {
@@ -97,21 +96,21 @@ public class AtomicPropertiesMenuFragment extends MenuBaseFragment implements Ra
 		case R.id.atomicRadius:
 			getPseViewFragment().showAtomicRadiusInfo();
 			
-			showFragment("PSE", 1, true, false);
+			showFragment("PSE", PseView.PSE_VIEW_MODE_ATOMIC_RADIUS, true, false);
 			
 			trackScreen("Atomic Radius");
 			break;
 		case R.id.relativeAtomicMass:
 			getPseViewFragment().showRelativeAtomicMassInfo();
 			
-			showFragment("PSE", 3, true, false);
+			showFragment("PSE", PseView.PSE_VIEW_MODE_RELATIVE_ATOMIC_MASS, true, false);
 			
 			trackScreen("Relative atomic mass");
 			break;
 		case R.id.electronegativity:
 			getPseViewFragment().showElectroNegativityInfo();
 			
-			showFragment("PSE", 2, true, false);
+			showFragment("PSE", PseView.PSE_VIEW_MODE_ELECTRONEGATIVITY, true, false);
 			
 			showButtons();
 			
@@ -159,7 +158,7 @@ public class AtomicPropertiesMenuFragment extends MenuBaseFragment implements Ra
 		TextView mButtonPaulingTextView = (TextView) mButtonPauling.findViewById(R.id.text_pauling);
 		
 		if (button.equalsIgnoreCase("rochow")) {
-			viewTypeForElectroNegativity = 2;
+			viewTypeForElectroNegativity = PseView.PSE_VIEW_MODE_ELECTRONEGATIVITY;
 			// ICE_CREAM_SANDWICH_MR1 is API 15, so setBackground is only used from API 16.
 			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
 			{
@@ -175,7 +174,7 @@ public class AtomicPropertiesMenuFragment extends MenuBaseFragment implements Ra
 			trackScreen("Electronegativity (Rochow)");
 			
 		} else {
-			viewTypeForElectroNegativity = 8;
+			viewTypeForElectroNegativity = PseView.PSE_VIEW_MODE_ELECTRONEGATIVITY_PAULING;
 			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
 			{
 				mButtonAllredRochow.setBackground(getResources().getDrawable(R.drawable.atomicproperties_button_default));
@@ -202,7 +201,7 @@ public class AtomicPropertiesMenuFragment extends MenuBaseFragment implements Ra
 		// Restores the stored Rochow/Pauling choice when the electronegativity view was active;
 		// setCheckedId has just switched it to Rochow.
 		if (checkedId == R.id.electronegativity) {
-			if (storedViewType == 2) {
+			if (storedViewType == PseView.PSE_VIEW_MODE_ELECTRONEGATIVITY) {
 				clickButton("rochow");
 			} else {
 				clickButton("pauling");

@@ -141,11 +141,11 @@ public class ClassificationMenuFragment extends MenuBaseFragment implements
 		setTitleIconRight(R.drawable.ic_nav_delete);
 
 		// The parent is passed for layout params only. The view is attached later with weight 1.
-		ViewGroup invalidate = (ViewGroup) inflater.inflate(
+		ViewGroup classificationLayout = (ViewGroup) inflater.inflate(
 				R.layout.classificationviewcontroller, view, false);
 
-		propertiesImage = invalidate.findViewById(R.id.propertiesImage);
-		propertiesSpinner = (Spinner) invalidate
+		propertiesImage = classificationLayout.findViewById(R.id.propertiesImage);
+		propertiesSpinner = (Spinner) classificationLayout
 				.findViewById(R.id.propertiesSpinner);
 		adapterProperties = new ArrayAdapter<String>(getActivity(),
 				R.drawable.spinner_default, propertiesItems);
@@ -154,9 +154,9 @@ public class ClassificationMenuFragment extends MenuBaseFragment implements
 		propertiesSpinner.setAdapter(adapterProperties);
 		propertiesSpinner.setOnItemSelectedListener(this);
 
-		classificationImage = invalidate
+		classificationImage = classificationLayout
 				.findViewById(R.id.classificationImage);
-		classificationSpinner = (Spinner) invalidate
+		classificationSpinner = (Spinner) classificationLayout
 				.findViewById(R.id.classificationSpinner);
 		adapterClassification = new ArrayAdapter<String>(getActivity(),
 				R.drawable.spinner_default, classificationItems);
@@ -165,23 +165,23 @@ public class ClassificationMenuFragment extends MenuBaseFragment implements
 		classificationSpinner.setAdapter(adapterClassification);
 		classificationSpinner.setOnItemSelectedListener(this);
 
-		groupImage = invalidate.findViewById(R.id.groupImage);
-		groupSpinner = (Spinner) invalidate.findViewById(R.id.groupSpinner);
+		groupImage = classificationLayout.findViewById(R.id.groupImage);
+		groupSpinner = (Spinner) classificationLayout.findViewById(R.id.groupSpinner);
 		adapterGroup = new ArrayAdapter<String>(getActivity(),
 				R.drawable.spinner_default, groupItems);
 		adapterGroup.setDropDownViewResource(R.layout.simple_spinner_dropdown_item);
 		groupSpinner.setAdapter(adapterGroup);
 		groupSpinner.setOnItemSelectedListener(this);
 
-		totalImage = invalidate.findViewById(R.id.totalWeightImage);
-		totalSpinner = (Spinner) invalidate.findViewById(R.id.totalWeightSpinner);
+		totalImage = classificationLayout.findViewById(R.id.totalWeightImage);
+		totalSpinner = (Spinner) classificationLayout.findViewById(R.id.totalWeightSpinner);
 		adapterWeight = new ArrayAdapter<CharSequence>(getActivity(),
 				R.drawable.spinner_default, totalWeightItems);
 		adapterWeight.setDropDownViewResource(R.layout.simple_spinner_dropdown_item);
 		totalSpinner.setAdapter(adapterWeight);
 		totalSpinner.setOnItemSelectedListener(this);
 
-		view.addView(invalidate, new LinearLayout.LayoutParams(
+		view.addView(classificationLayout, new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 1.0f));
 
 		return view;

@@ -21,6 +21,7 @@ import android.widget.SeekBar.OnSeekBarChangeListener;
 import android.widget.TextView;
 
 import com.misalia.pte.MainPSEActivity;
+import com.misalia.pte.Views.PseView;
 import com.misalia.pte.widget.DialButton;
 import com.misalia.pte.widget.VerticalSeekBar;
 
@@ -180,7 +181,7 @@ public class DiscoveryMenuFragment extends MenuBaseFragment implements OnChecked
 
 		// Mode 0 means neither check box is active. Mode 1 is year of discovery and mode 2 is
 		// discoverer.
-		getPseViewFragment().setPseViewDiscoverMode(0);
+		getPseViewFragment().setPseViewDiscoverMode(PseView.PSE_VIEW_DISCOVERY_MODE_NORMAL);
 
 		// Buttons
 		this.mPlusButton = (DialButton) coreView.findViewById(R.id.btn_dial_plus);
@@ -238,7 +239,7 @@ public class DiscoveryMenuFragment extends MenuBaseFragment implements OnChecked
 
 		if (buttonView == mDiscovererCheckBox) {
 			if (isChecked) {
-				getPseViewFragment().setPseViewDiscoverMode(2);
+				getPseViewFragment().setPseViewDiscoverMode(PseView.PSE_VIEW_DISCOVERY_MODE_PICTURE);
 				// Unchecking the other box calls this method again with isChecked false. Because
 				// this box is already checked, that nested call does not drop to mode 0.
 				mYearCheckBox.setChecked(false);
@@ -248,7 +249,7 @@ public class DiscoveryMenuFragment extends MenuBaseFragment implements OnChecked
 			}
 		} else if (buttonView == mYearCheckBox) {
 			if (isChecked) {
-				getPseViewFragment().setPseViewDiscoverMode(1);
+				getPseViewFragment().setPseViewDiscoverMode(PseView.PSE_VIEW_DISCOVERY_MODE_YEAR);
 				mDiscovererCheckBox.setChecked(false);
 				trackScreen("Year of discovery");
 				this.yearChecked = true;
@@ -258,7 +259,7 @@ public class DiscoveryMenuFragment extends MenuBaseFragment implements OnChecked
 
 		// Reached when a box is unchecked directly and no box is left checked.
 		if (!mDiscovererCheckBox.isChecked() && !mYearCheckBox.isChecked()) {
-			getPseViewFragment().setPseViewDiscoverMode(0);
+			getPseViewFragment().setPseViewDiscoverMode(PseView.PSE_VIEW_DISCOVERY_MODE_NORMAL);
 			this.yearChecked = false;
 			this.discovererChecked = false;
 		}

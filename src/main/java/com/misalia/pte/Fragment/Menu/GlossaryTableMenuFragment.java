@@ -131,10 +131,10 @@ public class GlossaryTableMenuFragment extends MenuBaseFragment implements OnIte
 						// Any editor action from the search field only hides the keyboard and
 						// consumes the event.
 						if(v == GlossaryTableMenuFragment.this.mSearchField) {
-							hideView();
+							hideKeyboard();
 							return true;
 						} else if(actionId == EditorInfo.IME_ACTION_SEARCH) {
-							hideView();
+							hideKeyboard();
 							mListView.requestFocus();
 							return true;
 						}
@@ -173,8 +173,8 @@ public class GlossaryTableMenuFragment extends MenuBaseFragment implements OnIte
 	    					super.onChanged();
 	    					
 	    					if(mAdapter.getCount() > 0) {
-	    						String key = (String) mAdapter.getItem(0);
-	    						String value = (String) glossary.get(key);
+	    						String key = mAdapter.getItem(0);
+	    						String value = glossary.get(key);
 	    						getPseActivity().getGlossaryDetailsViewFragment().setContent(key, value);
 	    						showFragment("GLOSSARY_DETAILS", 0, true, false);
 	    					}
@@ -184,7 +184,7 @@ public class GlossaryTableMenuFragment extends MenuBaseFragment implements OnIte
 	    return coreView;
 	}
 
-	public void hideView() {
+	public void hideKeyboard() {
 		InputMethodManager inputManager = (InputMethodManager) this.getPseActivity()
 				.getSystemService(Context.INPUT_METHOD_SERVICE);
 		inputManager.hideSoftInputFromWindow(mSearchField.getWindowToken(),
@@ -224,8 +224,8 @@ public class GlossaryTableMenuFragment extends MenuBaseFragment implements OnIte
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 
-		String key = (String) this.mAdapter.getItem(position);
-		String value = (String) this.glossary.get(key);
+		String key = this.mAdapter.getItem(position);
+		String value = this.glossary.get(key);
 
 		this.mAdapter.setSelection(position);
 		

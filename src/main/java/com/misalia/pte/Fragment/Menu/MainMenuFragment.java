@@ -14,6 +14,7 @@ import android.widget.ListView;
 import com.misalia.pte.Adapter.MainMenuAdapter;
 import com.misalia.pte.MainPSEActivity;
 import com.misalia.pte.Model.MainMenuItem;
+import com.misalia.pte.Views.PseView;
 
 import de.quararo.pte.R;
 
@@ -104,7 +105,7 @@ public class MainMenuFragment extends MenuBaseFragment implements AdapterView.On
 		// When the main menu reappears, the PSE view is reset: the visible element list is set to
 		// null and the view mode to 0.
 		getPseViewFragment().setVisibleAtomicElements(null);
-		getPseViewFragment().setPseViewMode(0);
+		getPseViewFragment().setPseViewMode(PseView.PSE_VIEW_MODE_NORMAL);
 	}
 
 	@Override
@@ -143,28 +144,27 @@ public class MainMenuFragment extends MenuBaseFragment implements AdapterView.On
 		switch (position) {
 		case 0:
 			// ProductGroup
-			showFragment("PSE", 0, true, false);
+			showFragment("PSE", PseView.PSE_VIEW_MODE_NORMAL, true, false);
 			menuFragment = showMenuFragment(SearchMenuFragment.NAME);
 			// The cast assumes the fragment returned for SearchMenuFragment.NAME is a
 			// SearchMenuFragment; anything else throws ClassCastException.
-			SearchMenuFragment searchMenu = ((SearchMenuFragment) menuFragment);
-			searchMenu.activateSearchField();
+			((SearchMenuFragment) menuFragment).activateSearchField();
 			break;
 		// Modes 5, 4 and 6 here match the viewMode values MenuBaseFragment.onClick checks: 5
 		// reopens CLASSIFICATION and 4 reopens STATE_OF_AGGREGATION.
 		case 1:
 			// Classification
-			showFragment("PSE", 5, true, false);
+			showFragment("PSE", PseView.PSE_VIEW_MODE_CLASSIFICATION, true, false);
 			menuFragment = showMenuFragment("CLASSIFICATION");
 			break;
 		case 2:
 			// Atomic properties
-			showFragment("PSE", 0, true, false);
+			showFragment("PSE", PseView.PSE_VIEW_MODE_NORMAL, true, false);
 			menuFragment = showMenuFragment("ATOMIC_PROPERTIES");
 			break;
 		case 3:
 			// State of aggregation
-			showFragment("PSE", 4, true, false);
+			showFragment("PSE", PseView.PSE_VIEW_MODE_STATE_OF_AGGREGATION, true, false);
 			menuFragment = showMenuFragment("STATE_OF_AGGREGATION");
 			break;
 		case 4: {
@@ -175,7 +175,7 @@ public class MainMenuFragment extends MenuBaseFragment implements AdapterView.On
 		}
 		case 5:
 			// discovery
-			showFragment("PSE", 6, true, false);
+			showFragment("PSE", PseView.PSE_VIEW_MODE_DISCOVERY, true, false);
 			menuFragment = showMenuFragment("DISCOVERY");
 			break;
 		case 6:

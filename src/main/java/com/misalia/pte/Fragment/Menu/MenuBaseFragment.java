@@ -12,6 +12,7 @@ import com.misalia.pte.Fragment.BarChartViewFragment;
 import com.misalia.pte.Fragment.PseViewFragment;
 import com.misalia.pte.MainPSEActivity;
 import com.misalia.pte.Model.PseElement;
+import com.misalia.pte.Views.PseView;
 
 import de.quararo.pte.R;
 
@@ -174,17 +175,17 @@ public class MenuBaseFragment extends AbstractBaseFragment implements View.OnCli
 				// && binds tighter than ||. The third branch means (PSEVIEW with mode 1, 2, 3 or
 				// 8) or (BARCHART with atomic radius or ionization energy mode).
 				if (previousView.fragmentType == MainPSEActivity.PreviousView.fragmentTypeEnum.PSEVIEW
-						&& previousView.viewMode == 5) {
+						&& previousView.viewMode == PseView.PSE_VIEW_MODE_CLASSIFICATION) {
 					showMenuFragment("CLASSIFICATION");
 				}
 				// if we have previously had the PSE views
 				else if (previousView.fragmentType == MainPSEActivity.PreviousView.fragmentTypeEnum.PSEVIEW
-						&& previousView.viewMode == 4) {
+						&& previousView.viewMode == PseView.PSE_VIEW_MODE_STATE_OF_AGGREGATION) {
 					showMenuFragment("STATE_OF_AGGREGATION");
 				} else if (previousView.fragmentType == MainPSEActivity.PreviousView.fragmentTypeEnum.PSEVIEW
-						&& (previousView.viewMode == 1
-								|| previousView.viewMode == 2
-								|| previousView.viewMode == 8 || previousView.viewMode == 3)
+						&& (previousView.viewMode == PseView.PSE_VIEW_MODE_ATOMIC_RADIUS
+								|| previousView.viewMode == PseView.PSE_VIEW_MODE_ELECTRONEGATIVITY
+								|| previousView.viewMode == PseView.PSE_VIEW_MODE_ELECTRONEGATIVITY_PAULING || previousView.viewMode == PseView.PSE_VIEW_MODE_RELATIVE_ATOMIC_MASS)
 						|| previousView.fragmentType == MainPSEActivity.PreviousView.fragmentTypeEnum.BARCHART
 						&& (previousView.viewMode == BarChartViewFragment.MODE_ATOMIC_RADIUS || previousView.viewMode == BarChartViewFragment.MODE_IONIZAZION_ENERGY)) {
 					showMenuFragment("ATOMIC_PROPERTIES");

@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.misalia.pte.Adapter.MenuElementAdapter;
 import com.misalia.pte.MainPSEActivity;
+import com.misalia.pte.Model.Curiositum;
 import com.misalia.pte.Model.PseElement;
 import com.misalia.pte.PSEApplication;
 
@@ -73,10 +74,10 @@ public class SearchMenuFragment extends MenuBaseFragment implements AdapterView.
 		adapter.sort(new Comparator<PseElement>() {
 			@Override
 			public int compare(PseElement L1, PseElement L2) {
-				if (L1.atomicNumber == 350) {
+				if (L1.atomicNumber == Curiositum.CURIOSITUM_ATOMIC_NUMBER) {
 					return -1;
 				}
-				if (L2.atomicNumber == 350) {
+				if (L2.atomicNumber == Curiositum.CURIOSITUM_ATOMIC_NUMBER) {
 					return 1;
 				}
 				// Plain subtraction sorts ascending: 6 against 8 gives -2, so 6 comes first.
@@ -120,10 +121,10 @@ public class SearchMenuFragment extends MenuBaseFragment implements AdapterView.
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 				if (v == mSearchField && actionId != EditorInfo.IME_ACTION_SEARCH) {
-					hideView();
+					hideKeyboard();
 					return true;
 				} else if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-					hideView();
+					hideKeyboard();
 					mListView.requestFocus();
 					return true;
 				}
@@ -192,10 +193,10 @@ public class SearchMenuFragment extends MenuBaseFragment implements AdapterView.
 		getPseViewFragment().selectElement(elem);
 		// Selects the element in the PSE view, closes the menu, then hides the keyboard.
 		getPseActivity().showMenu(false, false);
-		hideView();
+		hideKeyboard();
 	}
 
-	public void hideView() {
+	public void hideKeyboard() {
 		InputMethodManager imm = (InputMethodManager) (getPseActivity()).getSystemService(Context.INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(mSearchField.getWindowToken(), 0);
 	}
@@ -208,7 +209,7 @@ public class SearchMenuFragment extends MenuBaseFragment implements AdapterView.
 		// Only the release of Enter is consumed. The matching ACTION_DOWN returns false and goes
 		// on to default handling.
 		if ((v == mSearchField) && (keyCode == KeyEvent.KEYCODE_ENTER) && event.getAction() == KeyEvent.ACTION_UP) {
-			hideView();
+			hideKeyboard();
 			// consume the enter key
 			return true;
 		}

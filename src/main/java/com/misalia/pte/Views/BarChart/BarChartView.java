@@ -322,7 +322,7 @@ public class BarChartView extends View {
 			// Moving down by 0.3 of the text size centres the number vertically on its tick.
 			canvas.drawText("" + yScaleInt,
 					mChartAxisYRect.right - mChartBoarderWidth - mSpektrumLineLongLength, yPos
-							+ (float) mSpecturmTextSize * 0.3f, mSpectrumPaint);
+							+ mSpecturmTextSize * 0.3f, mSpectrumPaint);
 			yScaleInt += mSpectrumYModulo;
 		}
 

@@ -8,13 +8,13 @@ import android.widget.BaseAdapter;
 import java.util.List;
 
 /**
- * PseElement here is a type parameter, not the model class. getValue and getMaxValue must use the
+ * T is the item type. getValue and getMaxValue must use the
  * same units, because the chart scales bars by the maximum.
  */
-public abstract class ChartAdapter<PseElement> extends BaseAdapter {
+public abstract class ChartAdapter<T> extends BaseAdapter {
 	/** Context of the adapter. */
 	private Context mContext;
-	private PseElement[] mObjects;
+	private T[] mObjects;
 
 	/**
 	 * Creates an adapter for the given list.
@@ -24,9 +24,9 @@ public abstract class ChartAdapter<PseElement> extends BaseAdapter {
 	 * @param data
 	 *            collection containing the PseElement.
 	 */
-	public ChartAdapter(final Context context, final List<PseElement> data) {
+	public ChartAdapter(final Context context, final List<T> data) {
 		// The cast is unchecked, and the array returned by toArray is stored as is.
-		init(context, (PseElement[]) data.toArray());
+		init(context, (T[]) data.toArray());
 	}
 
 	/**
@@ -37,11 +37,11 @@ public abstract class ChartAdapter<PseElement> extends BaseAdapter {
 	 * @param data
 	 *            array containing the PseElement.
 	 */
-	public ChartAdapter(final Context context, final PseElement[] data) {
+	public ChartAdapter(final Context context, final T[] data) {
 		init(context, data);
 	}
 
-	private void init(final Context context, final PseElement[] data) {
+	private void init(final Context context, final T[] data) {
 		mContext = context;
 		// The array is kept by reference, so later changes to it show up in the chart.
 		mObjects = data;
@@ -76,7 +76,7 @@ public abstract class ChartAdapter<PseElement> extends BaseAdapter {
 	 * {@inheritDoc}
 	 */
 	@Override
-	public PseElement getItem(final int position) {
+	public T getItem(final int position) {
 		// 0-based, while the chart passes its 1-based position minus one.
 		return mObjects[position];
 	}
@@ -86,7 +86,7 @@ public abstract class ChartAdapter<PseElement> extends BaseAdapter {
 	 * @param element PseElement to select
 	 * @return position of PseElement in the array, or -1 if not contained
 	 */
-	public int getPosition(PseElement element) {
+	public int getPosition(T element) {
 		for (int pos = 0; pos < getCount(); pos++) {
 			// Compares references, not equals(). The result is 0-based.
 			if (getItem(pos) == element)
