@@ -1217,9 +1217,9 @@ public class MainPSEActivity extends Activity implements View.OnClickListener {
                 }
             });
             MainPSEActivity.this.menuButton.startAnimation(anim);
-            AlphaAnimation aFout = new AlphaAnimation(1f, 0f);
-            aFout.setDuration(1000);
-            aFout.setAnimationListener(new AnimationListener() {
+            AlphaAnimation fadeOut = new AlphaAnimation(1f, 0f);
+            fadeOut.setDuration(1000);
+            fadeOut.setAnimationListener(new AnimationListener() {
 
                 @Override
                 public void onAnimationStart(final Animation animation) {
@@ -1237,7 +1237,7 @@ public class MainPSEActivity extends Activity implements View.OnClickListener {
 
                 }
             });
-            MainPSEActivity.this.mSplashScreen.startAnimation(aFout);
+            MainPSEActivity.this.mSplashScreen.startAnimation(fadeOut);
         }
     }
 

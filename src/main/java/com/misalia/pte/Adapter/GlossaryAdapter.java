@@ -94,8 +94,7 @@ public class GlossaryAdapter extends ArrayAdapter<String> implements SectionInde
 
 	@Override
 	public int getPositionForSection(int section) {
-		Context ctx = getContext();
-		
+
 		// Section must be 0 to 25 or charAt throws. The first character is compared without
 		// normalizing. If no item starts with the letter, the result is 0, the top of the list.
 		for (int i = 0; i < getCount(); i++) {
@@ -124,10 +123,10 @@ public class GlossaryAdapter extends ArrayAdapter<String> implements SectionInde
 	public int getSectionForPosition(int position) {
 		
 		if(getCount() > position) {
-			String walkFavoriteTitle = getItem(position);
+			String title = getItem(position);
 			// Returns an index into SECTIONS, or -1 for an out-of-range position, an empty title,
 			// or a first character outside A to Z.
-			String comparingString = ComparisonUtils.normalizeAndConvertToUpperCase(walkFavoriteTitle);
+			String comparingString = ComparisonUtils.normalizeAndConvertToUpperCase(title);
 
 			if (comparingString.length() > 0) {
 				for (int i = 0; i < SECTIONS.length(); i++)

@@ -1,5 +1,6 @@
 package com.misalia.pte.Animation;
 
+import android.graphics.Matrix;
 import android.graphics.RectF;
 import android.view.animation.Animation;
 import android.view.animation.Transformation;
@@ -54,10 +55,10 @@ public class ZoomAnimation extends Animation {
 			}
 
 			// The width ratio scales both axes, so the height ratio is ignored.
-			trans[0] = sx;
-			trans[2] = tx;
-			trans[4] = sx;
-			trans[5] = ty;
+			trans[Matrix.MSCALE_X] = sx;
+			trans[Matrix.MTRANS_X] = tx;
+			trans[Matrix.MSCALE_Y] = sx;
+			trans[Matrix.MTRANS_Y] = ty;
 
 			t.getMatrix().setValues(trans);
 		}

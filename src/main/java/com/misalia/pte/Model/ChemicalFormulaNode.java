@@ -12,13 +12,13 @@ public class ChemicalFormulaNode {
 	
 	public static final int NODE_TYPE_ELEMENT = 0;
 	public static final int NODE_TYPE_GROUP = 1;
-	public static final int NODE_TYPE_GROUP_1 = 2; 
-	public static final int NODE_TYPE_GROUP_2 = 3;
+	public static final int NODE_TYPE_ROUND_BRACKETS = 2; 
+	public static final int NODE_TYPE_SQUARE_BRACKETS = 3;
 	
 	public ChemicalFormulaNode(int nodeType)
 	{
 		this.nodeType = nodeType;
-		closed = (nodeType == NODE_TYPE_GROUP_1 || nodeType == NODE_TYPE_GROUP) ? false : true;
+		closed = (nodeType == NODE_TYPE_ROUND_BRACKETS || nodeType == NODE_TYPE_GROUP) ? false : true;
 		subNodes = new ArrayList<ChemicalFormulaNode>();
 	}
 	

@@ -32,9 +32,7 @@ public class Discoverer {
 	}
 
 	public String localFilename() {
-		String result = null;
-
-		return result;
+		return null;
 	}
 
 	/**
@@ -143,7 +141,6 @@ public class Discoverer {
 		if (smallDiscovererImage == null) {
 			getDiscovererImage(context);
 			if (discovererImage != null) {
-				int danger = discovererImage.getHeight() / discovererImage.getWidth();
 				Bitmap bm = Bitmap.createBitmap(discovererImage, 0,
 						(discovererImage.getHeight() - discovererImage.getWidth()) / 2,
 						discovererImage.getWidth(), discovererImage.getWidth());

@@ -204,25 +204,25 @@ public class PseElement {
         // gets 6. A null series throws here. fromJson passes "" instead, which matches nothing and
         // ends in the NONE branch with a log entry.
         if(serie.toUpperCase().contains("NM") || serie.contains("nonmetals"))
-            pseElementClass = 1;
+            pseElementClass = PSE_ELEMENT_CLASS_NONMETALS;
         else if(serie.toUpperCase().contains("AM") || serie.contains("alkali-metals"))
-            pseElementClass = 3;
+            pseElementClass = PSE_ELEMENT_CLASS_ALKALI_METALS;
         else if(serie.toUpperCase().contains("AEM") || serie.contains("alkaline-earth-metals"))
-            pseElementClass = 4;
+            pseElementClass = PSE_ELEMENT_CLASS_ALCALI_EARTH_METALS;
         else if(serie.toUpperCase().contains("TM") || serie.contains("transition-metals"))
-            pseElementClass = 8;
+            pseElementClass = PSE_ELEMENT_CLASS_TRANSITION_METALS;
         else if(serie.toUpperCase().contains("SM") || serie.contains("semimetallics"))
-            pseElementClass = 5;
+            pseElementClass = PSE_ELEMENT_CLASS_SEMIMETALLICS;
         else if(serie.toUpperCase().contains("OM") || serie.contains("other-metals"))
-            pseElementClass = 7;
+            pseElementClass = PSE_ELEMENT_CLASS_OTHER_METALS;
         else if((serie.toUpperCase().contains("H") && !serie.contains("lanthanides")) || serie.contains("halogens"))
-            pseElementClass = 6;
+            pseElementClass = PSE_ELEMENT_CLASS_HALOGENS;
         else if(serie.toUpperCase().contains("IG") || serie.contains("inert-gases"))
-            pseElementClass = 2;
+            pseElementClass = PSE_ELEMENT_CLASS_INSERT_GASES;
         else if(serie.toUpperCase().contains("L") || serie.contains("lanthanides"))
-            pseElementClass = 9;
+            pseElementClass = PSE_ELEMENT_CLASS_LANTHANIDES;
         else if(serie.toUpperCase().contains("A") || serie.contains("actinides"))
-            pseElementClass = 10;
+            pseElementClass = PSE_ELEMENT_CLASS_ACTINIDES;
         else
         {
             this.pseElementClass = PSE_ELEMENT_CLASS_NONE;
@@ -886,8 +886,8 @@ public class PseElement {
     }
 
     public String getIonizationEnergyEvWithUnit(){
-        double ionizationKJ = getIonizationEnergyEv();
-        return Double.isNaN(ionizationKJ) ? "-" : String.format("%s eV", Utils.double2String(ionizationKJ));
+        double ionizationEv = getIonizationEnergyEv();
+        return Double.isNaN(ionizationEv) ? "-" : String.format("%s eV", Utils.double2String(ionizationEv));
     }
 
     /**

@@ -109,12 +109,12 @@ public class ChemicalFormulaParser {
         ArrayList<ChemicalFormulaNode> stack = new ArrayList<>();
         // The type-1 root holds one type-1 group per part separated by "*". stack is the path from
         // the root to the node being filled, and its last entry is always currentNode.
-        ChemicalFormulaNode root = new ChemicalFormulaNode(1);
+        ChemicalFormulaNode root = new ChemicalFormulaNode(ChemicalFormulaNode.NODE_TYPE_GROUP);
 
         stack.add(root);
 
         // current node in stack
-        ChemicalFormulaNode currentNode = new ChemicalFormulaNode(1);
+        ChemicalFormulaNode currentNode = new ChemicalFormulaNode(ChemicalFormulaNode.NODE_TYPE_GROUP);
         root.getSubNodes().add(currentNode);
         stack.add(currentNode);
 
@@ -130,7 +130,7 @@ public class ChemicalFormulaParser {
             } else if (token.getTokenType() == 0) {
 
                 // add new node with element
-                ChemicalFormulaNode newNode = new ChemicalFormulaNode(0);
+                ChemicalFormulaNode newNode = new ChemicalFormulaNode(ChemicalFormulaNode.NODE_TYPE_ELEMENT);
                 newNode.setElement(token.getElement());
                 currentNode.getSubNodes().add(newNode);
 
@@ -141,7 +141,7 @@ public class ChemicalFormulaParser {
                 // after "*" the count 5.
                 if (currentNode.getSubNodes().size() > 0) {
                     // add count to last element
-                    ((ChemicalFormulaNode) currentNode.getSubNodes().get(currentNode.getSubNodes().size()-1)).setCount(token.getCount());
+                    currentNode.getSubNodes().get(currentNode.getSubNodes().size()-1).setCount(token.getCount());
                 } else {
                     // add count to unclosed node
                     currentNode.setCount(token.getCount());
@@ -151,7 +151,7 @@ public class ChemicalFormulaParser {
             } else if (token.getTokenType() == 2) {
 
                 // start new bracket group
-                ChemicalFormulaNode bracketNode = new ChemicalFormulaNode(2);
+                ChemicalFormulaNode bracketNode = new ChemicalFormulaNode(ChemicalFormulaNode.NODE_TYPE_ROUND_BRACKETS);
                 currentNode.getSubNodes().add(bracketNode);
                 stack.add(bracketNode);
                 currentNode = bracketNode;
@@ -159,24 +159,24 @@ public class ChemicalFormulaParser {
             } else if (token.getTokenType() == 3) {
 
                 // search backwards for unclosed bracket
-                if (currentNode.getNodeType() != 2) {
+                if (currentNode.getNodeType() != ChemicalFormulaNode.NODE_TYPE_ROUND_BRACKETS) {
                     // A "*" inside brackets pushes group nodes above the bracket. These are popped
                     // on a copy, and the copy is kept only if the matching bracket is reached, so
                     // a mismatch leaves the stack as it was. The loop never pops the root.
                     ArrayList<ChemicalFormulaNode> tempStack = (ArrayList<ChemicalFormulaNode>) stack.clone();
                     ChemicalFormulaNode node = tempStack.get(tempStack.size()-1);
-                    while (node.getNodeType() == 1 && tempStack.size() > 1) {
+                    while (node.getNodeType() == ChemicalFormulaNode.NODE_TYPE_GROUP && tempStack.size() > 1) {
                         tempStack.remove(tempStack.size() - 1);
                         node = tempStack.get(tempStack.size()-1);
                     }
                     // node has to be a open bracket
-                    if (node.getNodeType() == 2) {
+                    if (node.getNodeType() == ChemicalFormulaNode.NODE_TYPE_ROUND_BRACKETS) {
                         stack = tempStack;
                         currentNode = node;
                     }
                 }
 
-                if (currentNode.getNodeType() != 2) {
+                if (currentNode.getNodeType() != ChemicalFormulaNode.NODE_TYPE_ROUND_BRACKETS) {
                     error = mContext.getString(R.string.Formula_ParenthesisError);
                     // stringPos is already past the bracket, so this points at the closing bracket
                     // itself.
@@ -192,29 +192,29 @@ public class ChemicalFormulaParser {
             } else if (token.getTokenType() == 4) {
 
                 // start new bracket group
-                ChemicalFormulaNode bracketNode = new ChemicalFormulaNode(3);
+                ChemicalFormulaNode bracketNode = new ChemicalFormulaNode(ChemicalFormulaNode.NODE_TYPE_SQUARE_BRACKETS);
                 currentNode.getSubNodes().add(bracketNode);
                 stack.add(bracketNode);
                 currentNode = bracketNode;
 
             } else if (token.getTokenType() == 5) {
                 // search backwards for unclosed bracket
-                if (currentNode.getNodeType() != 3) {
+                if (currentNode.getNodeType() != ChemicalFormulaNode.NODE_TYPE_SQUARE_BRACKETS) {
                     // Same search as for ")", matching square brackets (type 3).
                     ArrayList<ChemicalFormulaNode> tempStack = (ArrayList<ChemicalFormulaNode>) stack.clone();
                     ChemicalFormulaNode node = tempStack.get(tempStack.size()-1);
-                    while (node.getNodeType() == 1 && tempStack.size() > 1) {
+                    while (node.getNodeType() == ChemicalFormulaNode.NODE_TYPE_GROUP && tempStack.size() > 1) {
                         tempStack.remove(tempStack.size() - 1);
                         node = tempStack.get(tempStack.size()-1);
                     }
                     // node has to be a open bracket
-                    if (node.getNodeType() == 3) {
+                    if (node.getNodeType() == ChemicalFormulaNode.NODE_TYPE_SQUARE_BRACKETS) {
                         stack = tempStack;
                         currentNode = node;
                     }
                 }
 
-                if (currentNode.getNodeType() != 3) {
+                if (currentNode.getNodeType() != ChemicalFormulaNode.NODE_TYPE_SQUARE_BRACKETS) {
                     error = mContext.getString(R.string.Formula_ParenthesisError);
                     errorPos = stringPos -1;
                 } else {
@@ -229,13 +229,13 @@ public class ChemicalFormulaParser {
 
                 // At group level "*" closes the current group and opens a sibling under the same
                 // parent, e.g. "A*B" gives the root two groups.
-                if (currentNode.getNodeType() == 1) {
+                if (currentNode.getNodeType() == ChemicalFormulaNode.NODE_TYPE_GROUP) {
                     // remove last entry
                     stack.remove(stack.size() - 1);
                     // get last entry
                     ChemicalFormulaNode node = stack.get(stack.size() - 1);
                     // add new group node
-                    currentNode = new ChemicalFormulaNode(1);
+                    currentNode = new ChemicalFormulaNode(ChemicalFormulaNode.NODE_TYPE_GROUP);
                     node.getSubNodes().add(currentNode);
 
                     stack.add(currentNode);
@@ -243,7 +243,7 @@ public class ChemicalFormulaParser {
                 } else {
 
                     // move the current subnodes into a group of their own
-                    ChemicalFormulaNode node = new ChemicalFormulaNode(1);
+                    ChemicalFormulaNode node = new ChemicalFormulaNode(ChemicalFormulaNode.NODE_TYPE_GROUP);
 
                     // add current subnodes as new node
                     node.getSubNodes().addAll(currentNode.getSubNodes());
@@ -251,7 +251,7 @@ public class ChemicalFormulaParser {
                     currentNode.getSubNodes().add(node);
 
                     // add new group node
-                    ChemicalFormulaNode groupNode = new ChemicalFormulaNode(1);
+                    ChemicalFormulaNode groupNode = new ChemicalFormulaNode(ChemicalFormulaNode.NODE_TYPE_GROUP);
                     currentNode.getSubNodes().add(groupNode);
                     stack.add(groupNode);
                     currentNode = groupNode;

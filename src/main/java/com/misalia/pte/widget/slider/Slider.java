@@ -105,8 +105,7 @@ public class Slider extends FrameLayout {
 		mBar.layout(maxWidth, 0, maxWidth + mBar.getMeasuredWidth(), mBar.getHeight());
 
 		mSliderPosX = mBar.getX() - mBar.getWidth();
-		w = mSlider.getMeasuredWidth();
-		mSliderWidth = w;
+		mSliderWidth = mSlider.getMeasuredWidth();
 		// Runs last because it needs mSliderHeight and mSliderWidth from above.
 		manageSlider();
 	}
@@ -206,7 +205,7 @@ public class Slider extends FrameLayout {
 		}
 		// Example: y 180 with a 400 px bar and a 40 px thumb gives scale 0.5. mAdapter must be set
 		// before the first touch.
-		float scale = ((float) mSliderPosY) / (mBar.getHeight() - mSliderHeight);
+		float scale = mSliderPosY / (mBar.getHeight() - mSliderHeight);
 		Log.i("Position", mAdapter.getValue(scale) + " - " + scale);
 		setValue(mAdapter.getValue(scale));
 	}
