@@ -94,7 +94,6 @@ public class GlossaryAdapter extends ArrayAdapter<String> implements SectionInde
 
 	@Override
 	public int getPositionForSection(int section) {
-
 		// Section must be 0 to 25 or charAt throws. The first character is compared without
 		// normalizing. If no item starts with the letter, the result is 0, the top of the list.
 		for (int i = 0; i < getCount(); i++) {
